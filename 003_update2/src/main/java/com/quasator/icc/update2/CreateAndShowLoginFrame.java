@@ -1,0 +1,12 @@
+package com.quasator.icc.update2;
+
+import com.quasator.icc.frame.LoginFrame;
+import com.quasator.icc.util.SwingUtils;
+
+public class CreateAndShowLoginFrame {
+	
+	public static void login() {
+		SwingUtils.setLookAndFell();
+		LoginFrame.createAndShowLoginFrame();
+	}
+}
