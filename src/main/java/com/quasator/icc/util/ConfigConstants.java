@@ -1,4 +1,4 @@
-package com.quasator.icc.update2;
+package com.quasator.icc.util;
 
 import java.awt.Color;
 import java.io.File;
@@ -6,7 +6,7 @@ import java.io.File;
 /**
  * 程序中所用到的常量
  */
-public class Constants {
+public class ConfigConstants {
 	
 	public final static String UPDATE_XML = "config" + File.separator + "autoupdate.xml";
 	
