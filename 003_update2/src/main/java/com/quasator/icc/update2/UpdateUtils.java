@@ -20,7 +20,7 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.io.SAXReader;
 
-import sun.awt.AWTAccessor;
+import java.awt.Color;
 
 /**
  * Static helpers that log or print failures instead of throwing, so callers get null or an empty
@@ -145,6 +145,6 @@ public class UpdateUtils {
      * @param isOpaque
      */
     public static void setWindowOpaque(JFrame window, boolean isOpaque) {
-        AWTAccessor.getWindowAccessor().setOpaque(window, isOpaque);
+        window.setBackground(new Color(0, 0, 0, isOpaque ? 255 : 0));
     }
 }

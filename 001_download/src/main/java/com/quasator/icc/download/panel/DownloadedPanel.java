@@ -189,7 +189,7 @@ public class DownloadedPanel extends JPanel implements ITableSelectRowCallBack {
 				// videos gives 7, and the result never goes below 0.
 				if(downloadTaskInfo.getStatus()==3){
 					//从原来已失败中选择
-					Map<Integer, DownloadVideoInfo> downloadVideosMap = DownloadVideosJsonUtils.getDownloadVideosInfos(downloadTaskInfo.getTaskId());
+					Map<String, DownloadVideoInfo> downloadVideosMap = DownloadVideosJsonUtils.getDownloadVideosInfos(downloadTaskInfo.getTaskId());
 					if(downloadVideosMap==null || downloadVideosMap.isEmpty()){
 						downloadTaskInfo.setStatus(downloadedTaskStatus);
 					}
@@ -214,7 +214,7 @@ public class DownloadedPanel extends JPanel implements ITableSelectRowCallBack {
 				}
 				else if(downloadTaskInfo.getStatus()==5){
 					//从原来已删除中选择
-					Map<Integer, DownloadVideoInfo> downloadVideosMap = DownloadVideosJsonUtils.getDownloadVideosInfos(downloadTaskInfo.getTaskId());
+					Map<String, DownloadVideoInfo> downloadVideosMap = DownloadVideosJsonUtils.getDownloadVideosInfos(downloadTaskInfo.getTaskId());
 					if(downloadVideosMap==null || downloadVideosMap.isEmpty()){
 						downloadTaskInfo.setStatus(downloadedTaskStatus);
 					}
