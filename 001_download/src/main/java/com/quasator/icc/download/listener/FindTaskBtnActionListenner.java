@@ -6,6 +6,7 @@ import com.quasator.icc.download.constance.ColorConstance;
 import com.quasator.icc.download.panel.CreateTaskPanel;
 import com.quasator.icc.download.util.EncodeHtml;
 import com.quasator.icc.key.UserKey;
+import com.quasator.icc.util.StringUtils;
 import com.quasator.icc.util.SwingUtils;
 
 import java.awt.Color;
@@ -52,8 +53,8 @@ public class FindTaskBtnActionListenner implements ActionListener {
 		final DownloadTaskInfo taskInfo = this.taskPanel.createDownloadTaskInfo();
 
 		// String comparison, so it orders correctly only when both times use the same fixed-width
-		// format.
-		if (taskInfo.getStartTime().compareTo(taskInfo.getEndTime()) > 0) {
+		// format. A blank end leaves the range open.
+		if (!StringUtils.isBlank(taskInfo.getEndTime()) && taskInfo.getStartTime().compareTo(taskInfo.getEndTime()) > 0) {
 			taskPanel.showTip("<html><font color=\"red\">开始时间不能大于结束时间</font></html>");
 			button.setEnabled(true);
 			return;

@@ -38,6 +38,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 
 import org.apache.log4j.Logger;
 
@@ -384,6 +385,10 @@ public class CreateTaskPanel extends JPanel implements IPanelSelect {
 		
 		// With no tree node selected, this sends whatever upLevelId holds, which is normally "".
 		tempTaskInfo.setQueryCategoryIds(upLevelId);
+		// The chosen node's path below the root 全部 gives the first and second level names.
+		TreeNode[] path = treeNode == null ? new TreeNode[0] : treeNode.getPath();
+		tempTaskInfo.setFirstCategoryName(path.length > 1 ? path[1].toString() : "");
+		tempTaskInfo.setSecondCategoryName(path.length > 2 ? path[2].toString() : "");
 		
 		// upLevelId is only an accumulator here. It is reset so the next query does not append to
 		// this one's ids.

@@ -1,0 +1,242 @@
+package com.quasator.icc.download.panel;
+
+import static com.quasator.icc.ClientTestSupport.answerNextDialog;
+import static com.quasator.icc.ClientTestSupport.chooseInNextFileDialog;
+import static com.quasator.icc.ClientTestSupport.closedPort;
+import static com.quasator.icc.ClientTestSupport.deleteData;
+import static com.quasator.icc.ClientTestSupport.field;
+import static com.quasator.icc.ClientTestSupport.findAll;
+import static com.quasator.icc.ClientTestSupport.findShowing;
+import static com.quasator.icc.ClientTestSupport.login;
+import static com.quasator.icc.ClientTestSupport.startStandIn;
+import static com.quasator.icc.ClientTestSupport.useProxyPort;
+import static com.quasator.icc.ClientTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.quasator.icc.download.bean.DownloadTaskInfo;
+import com.quasator.icc.download.util.DownloadVideosJsonUtils;
+import com.quasator.icc.frame.LevelFrame;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.util.concurrent.Future;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CreateTaskPanelTest {
+
+	private static HttpServer server;
+
+	private static CreateTaskPanel panel;
+
+	@BeforeClass
+	public static void openMainWindow() throws Exception {
+		deleteData();
+		server = startStandIn();
+		panel = (CreateTaskPanel) login("owner@example.com").tabbedPane.getComponentAt(0);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop(0);
+	}
+
+	@Before
+	public void clearConditions() throws Exception {
+		textField("titleField").setText("");
+		textField("startTimeField").setText("");
+		textField("endTimeField").setText("");
+		uploaders().setSelectedIndex(0);
+		panel.treeNode = null;
+	}
+
+	@Test
+	public void categoryConfirmPutsTheChosenNodeIntoThePanelAndCancelKeepsIt() {
+		LevelFrame levelFrame = panel.levelFrame;
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) levelFrame.tree.getModel().getRoot();
+		DefaultMutableTreeNode teaching = (DefaultMutableTreeNode) root.getChildAt(0);
+		DefaultMutableTreeNode maths = (DefaultMutableTreeNode) teaching.getChildAt(0);
+
+		chooseCategory(maths);
+		levelFrame.confirmBtn.doClick();
+		assertFalse(levelFrame.isVisible());
+		assertSame(maths, panel.treeNode);
+		assertEquals("数学", panel.levelField.getText());
+		DownloadTaskInfo query = panel.createDownloadTaskInfo();
+		assertEquals("11", query.getQueryCategoryIds());
+		assertEquals("教学视频", query.getFirstCategoryName());
+		assertEquals("数学", query.getSecondCategoryName());
+
+		chooseCategory((DefaultMutableTreeNode) root.getChildAt(1));
+		levelFrame.cancelBtn.doClick();
+		assertFalse(levelFrame.isVisible());
+		assertSame(maths, panel.treeNode);
+		assertEquals("数学", panel.levelField.getText());
+
+		chooseCategory(teaching);
+		levelFrame.confirmBtn.doClick();
+		query = panel.createDownloadTaskInfo();
+		assertEquals("11,12,10", query.getQueryCategoryIds());
+		assertEquals("教学视频", query.getFirstCategoryName());
+		assertEquals("", query.getSecondCategoryName());
+	}
+
+	@Test
+	public void dateChooserWritesTheChosenDay() throws Exception {
+		JTextField startTimeField = textField("startTimeField");
+		release(startTimeField);
+		DateChooser dateChooser = findShowing(DateChooser.class).get(0);
+		button(dateChooser, "<").doClick();
+		button(dateChooser, "1").doClick();
+		assertEquals(LocalDate.now().minusMonths(1).withDayOfMonth(1).toString(), startTimeField.getText());
+		assertTrue(findShowing(DateChooser.class).isEmpty());
+	}
+
+	@Test
+	public void queryShowsTheCountAndTheConditionsAndEnablesDownload() throws Exception {
+		textField("titleField").setText("函数");
+		uploaders().setSelectedIndex(1);
+		String shown = query();
+		assertTrue(shown, shown.contains("本次查询出符合条件视频：2条"));
+		assertTrue(shown, shown.contains("标题包含:[<font color=\"#2973c7\">函数</font>]"));
+		assertTrue(shown, shown.contains("上传者:[<font color=\"#2973c7\">owner@example.com</font>]"));
+		assertTrue(panel.addTaskBtn.isEnabled());
+	}
+
+	@Test
+	public void queryRefusesAStartAfterTheEndMoreThan1000VideosAndANetworkFailure() throws Exception {
+		textField("startTimeField").setText("2026-05-01");
+		textField("endTimeField").setText("2026-01-01");
+		assertTrue(query().contains("开始时间不能大于结束时间"));
+		assertFalse(panel.addTaskBtn.isEnabled());
+
+		textField("endTimeField").setText("");
+		assertTrue("a start alone leaves the end open", query().contains("本次查询出符合条件视频：1条"));
+
+		textField("startTimeField").setText("");
+		String shown = query();
+		assertTrue(shown, shown.contains("本次查询出符合条件视频：1208条"));
+		assertTrue(shown, shown.contains("超过单次最大限制1000条"));
+		assertFalse(panel.addTaskBtn.isEnabled());
+
+		int port = server.getAddress().getPort();
+		useProxyPort(closedPort());
+		try {
+			assertTrue(query().contains("网络中断，请重试"));
+		} finally {
+			useProxyPort(port);
+		}
+		assertFalse(panel.addTaskBtn.isEnabled());
+	}
+
+	@Test
+	public void chooseFolderPutsTheChosenFolderIntoTheField() throws Exception {
+		File folder = Files.createTempDirectory(Paths.get("/tmp"), "dl").toFile();
+		Future<String> chooser = chooseInNextFileDialog(folder);
+		((JButton) field(panel, "chooseFolderBtn")).doClick();
+		assertEquals("请选择下载文件存放目录", chooser.get());
+		assertEquals(folder.getAbsolutePath(), panel.getDownloadDirectory());
+	}
+
+	@Test
+	public void addTaskSavesTheVideoListAndAddsTaskNToDownloading() throws Exception {
+		File folder = Files.createTempDirectory(Paths.get("/tmp"), "dl").toFile();
+		textField("titleField").setText("函数");
+		uploaders().setSelectedIndex(1);
+		query();
+		textField("directoryPathField").setText(folder.getPath());
+		panel.addTaskBtn.doClick();
+
+		DownloadingPanel downloadingPanel = DownloadingPanel.downloadingPanelInstance;
+		assertEquals(1, downloadingPanel.downloadTaskTableModel.getRowCount());
+		DownloadTaskInfo task = (DownloadTaskInfo) downloadingPanel.downloadTaskTableModel.getValueAt(0, 0);
+		assertEquals("任务" + task.getTaskId(), task.getTaskName());
+		assertEquals(2, task.getVideoNums());
+		assertEquals(folder.getPath(), task.getStoreDirector());
+		assertTrue(new File("data/downloadingTasks.json").isFile());
+		assertEquals(2, DownloadVideosJsonUtils.getDownloadVideosInfos(task.getTaskId()).size());
+		assertFalse(panel.addTaskBtn.isEnabled());
+	}
+
+	@Test
+	public void addTaskRefusesABlankFolderAndAFile() throws Exception {
+		textField("titleField").setText("函数");
+		query();
+		textField("directoryPathField").setText("");
+		Future<String> message = answerNextDialog(JOptionPane.OK_OPTION);
+		panel.addTaskBtn.doClick();
+		assertEquals("请选择下载位置", message.get());
+		assertTrue(panel.addTaskBtn.isEnabled());
+
+		File file = new File(Files.createTempDirectory(Paths.get("/tmp"), "dl").toFile(), "f");
+		file.createNewFile();
+		textField("directoryPathField").setText(file.getPath());
+		message = answerNextDialog(JOptionPane.OK_OPTION);
+		panel.addTaskBtn.doClick();
+		assertEquals("请选择正确的下载位置目录，不能是文件", message.get());
+		assertTrue(panel.addTaskBtn.isEnabled());
+	}
+
+	private static void chooseCategory(DefaultMutableTreeNode node) {
+		release(panel.levelField);
+		assertTrue(panel.levelFrame.isVisible());
+		panel.levelFrame.tree.setSelectionPath(new TreePath(node.getPath()));
+	}
+
+	/**
+	 * Clicks 查询 and gives the result area's text once the query has ended.
+	 */
+	private static String query() throws Exception {
+		final JButton findBtn = field(panel, "findBtn");
+		findBtn.doClick();
+		waitFor("the query", findBtn::isEnabled);
+		StringBuilder shown = new StringBuilder();
+		for (JTextPane textPane : findAll(panel.getFindResultPanel(), JTextPane.class)) {
+			shown.append(textPane.getText());
+		}
+		for (JLabel label : findAll(panel.getFindResultPanel(), JLabel.class)) {
+			shown.append(label.getText());
+		}
+		return shown.toString();
+	}
+
+	private static void release(JTextField field) {
+		field.dispatchEvent(new MouseEvent(field, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+	}
+
+	private static JButton button(DateChooser dateChooser, String text) {
+		for (JButton button : findAll(dateChooser, JButton.class)) {
+			if (button.getText().equals(text)) {
+				return button;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	private static JTextField textField(String name) throws ReflectiveOperationException {
+		return field(panel, name);
+	}
+
+	private static JComboBox<?> uploaders() throws ReflectiveOperationException {
+		return field(panel, "comboBoxUploader");
+	}
+}
