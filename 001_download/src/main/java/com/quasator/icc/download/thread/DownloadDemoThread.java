@@ -96,9 +96,9 @@ public class DownloadDemoThread extends Thread {
                 //判断是否连续三次下载完毕
                 if(nextDownloadingTask.getCheckCompleteNums() > 2) {  
                     // Reached only when the counter is already above 2, that is, after three
-                    // earlier passes met this condition. The task then gets status 3 and the
-                    // counter restarts at 0.
-                    nextDownloadingTask.setStatus(3);
+                    // earlier passes met this condition. The task then gets status 3 when a video
+                    // failed, 4 when all succeeded, and the counter restarts at 0.
+                    nextDownloadingTask.setStatus(nextDownloadingTask.getFailureNums() > 0 ? 3 : 4);
                     nextDownloadingTask.setCheckCompleteNums(0);
                 }else {
                     nextDownloadingTask.setCheckCompleteNums(nextDownloadingTask.getCheckCompleteNums() + 1);
