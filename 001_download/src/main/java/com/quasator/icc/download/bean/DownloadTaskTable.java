@@ -191,6 +191,8 @@ public class DownloadTaskTable extends JTable {
 		public void mouseReleased(MouseEvent event) {
 			// Selecting all rows here also fires TableSelectionListener, which then ticks each row
 			// and the corner.
+			// The corner's model is not editable, so the click itself toggles the check box.
+			DownloadTaskTable.this.leftTopCornor.setValueAt(!(Boolean) DownloadTaskTable.this.leftTopCornor.getValueAt(0, 0), 0, 0);
 			if ((Boolean) DownloadTaskTable.this.leftTopCornor.getValueAt(0, 0)) {// 左上角点击被选中
 				dataTable.selectAll();
 				DownloadTaskTable.this.rowHeadTable.selectAll();
