@@ -1,5 +1,9 @@
 package com.quasator.icc;
 
+import com.quasator.icc.download.bean.DownloadTaskInfo;
+import com.quasator.icc.download.model.DownloadTaskTableModel;
+import com.quasator.icc.download.panel.CreateTaskPanel;
+import com.quasator.icc.download.panel.DownloadingPanel;
 import com.quasator.icc.frame.LoginFrame;
 import com.quasator.icc.frame.MainFrame;
 import com.quasator.stub.StandInServer;
@@ -25,9 +29,11 @@ import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -81,6 +87,29 @@ public class ClientTestSupport {
 			}
 		}
 		throw new AssertionError("no main window");
+	}
+
+	/**
+	 * A new folder with a short path: the folder field takes at most 31 characters.
+	 */
+	public static File newFolder() throws IOException {
+		return Files.createTempDirectory(Paths.get("/tmp"), "dl").toFile();
+	}
+
+	/**
+	 * Queries on the create-task panel by title and start date, then adds the result as a task
+	 * downloading into folder, as a user does; gives the new task.
+	 */
+	public static DownloadTaskInfo addTask(CreateTaskPanel panel, String title, String startTime, File folder) throws Exception {
+		((JTextField) field(panel, "titleField")).setText(title);
+		((JTextField) field(panel, "startTimeField")).setText(startTime);
+		final JButton findBtn = field(panel, "findBtn");
+		findBtn.doClick();
+		waitFor("the query", findBtn::isEnabled);
+		((JTextField) field(panel, "directoryPathField")).setText(folder.getPath());
+		panel.addTaskBtn.doClick();
+		DownloadTaskTableModel model = DownloadingPanel.downloadingPanelInstance.downloadTaskTableModel;
+		return (DownloadTaskInfo) model.getValueAt(model.getRowCount() - 1, 0);
 	}
 
 	/**
@@ -176,7 +205,11 @@ public class ClientTestSupport {
 									answer[0] = dialogAnswer.answer(found.get(0));
 								}
 							});
-							return answer[0];
+							// A dialog that has just opened may reset its answer; then answer again.
+							Thread.sleep(100);
+							if (!window.isShowing()) {
+								return answer[0];
+							}
 						}
 					}
 					Thread.sleep(50);

@@ -8,6 +8,7 @@ import static com.quasator.icc.ClientTestSupport.field;
 import static com.quasator.icc.ClientTestSupport.findAll;
 import static com.quasator.icc.ClientTestSupport.findShowing;
 import static com.quasator.icc.ClientTestSupport.login;
+import static com.quasator.icc.ClientTestSupport.newFolder;
 import static com.quasator.icc.ClientTestSupport.startStandIn;
 import static com.quasator.icc.ClientTestSupport.useProxyPort;
 import static com.quasator.icc.ClientTestSupport.waitFor;
@@ -23,8 +24,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.concurrent.Future;
 
@@ -150,7 +149,7 @@ public class CreateTaskPanelTest {
 
 	@Test
 	public void chooseFolderPutsTheChosenFolderIntoTheField() throws Exception {
-		File folder = Files.createTempDirectory(Paths.get("/tmp"), "dl").toFile();
+		File folder = newFolder();
 		Future<String> chooser = chooseInNextFileDialog(folder);
 		((JButton) field(panel, "chooseFolderBtn")).doClick();
 		assertEquals("请选择下载文件存放目录", chooser.get());
@@ -159,7 +158,7 @@ public class CreateTaskPanelTest {
 
 	@Test
 	public void addTaskSavesTheVideoListAndAddsTaskNToDownloading() throws Exception {
-		File folder = Files.createTempDirectory(Paths.get("/tmp"), "dl").toFile();
+		File folder = newFolder();
 		textField("titleField").setText("函数");
 		uploaders().setSelectedIndex(1);
 		query();
@@ -187,7 +186,7 @@ public class CreateTaskPanelTest {
 		assertEquals("请选择下载位置", message.get());
 		assertTrue(panel.addTaskBtn.isEnabled());
 
-		File file = new File(Files.createTempDirectory(Paths.get("/tmp"), "dl").toFile(), "f");
+		File file = new File(newFolder(), "f");
 		file.createNewFile();
 		textField("directoryPathField").setText(file.getPath());
 		message = answerNextDialog(JOptionPane.OK_OPTION);
