@@ -180,8 +180,9 @@ public class DownloadedPanel extends JPanel implements ITableSelectRowCallBack {
 		for(int i=selectedRows.length-1;i>=0;i--){
 			int selectedRow = selectedRows[i];
 			DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) downloadTaskTableModel.getValueAt(selectedRow, 0);
-			// Only status 0 changes anything; other values leave the selection untouched.
-			if(downloadedTaskStatus==0){
+			// Only status 0 changes anything, and only for failed (3) or cancelled (5) tasks; a
+			// succeeded one stays in this list.
+			if(downloadedTaskStatus==0 && (downloadTaskInfo.getStatus()==3 || downloadTaskInfo.getStatus()==5)){
 				//reset to be downloaded
 				this.removeDownloadedTaskInfo(downloadTaskInfo);
 				// Status 3 path: videos in status 2 are reset to 0 with their fail count cleared.
