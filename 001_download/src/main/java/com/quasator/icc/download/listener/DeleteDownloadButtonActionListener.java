@@ -46,8 +46,7 @@ public class DeleteDownloadButtonActionListener implements ActionListener{
 			// The task is read before its row goes; the data and row-head tables lose the same
 			// index to stay aligned.
 			downloadTaskInfo = (DownloadTaskInfo) downloadedPanel.downloadTaskTable.getValueAt(selectedRows[i], 0);
-			downloadedPanel.downloadTaskTableModel.removeRow(selectedRows[i]);
-			downloadedPanel.downloadTaskTable.rowHeadTableModel.removeRow(selectedRows[i]);
+			downloadedPanel.removeRecordInDownloadedTable(downloadTaskInfo.getTaskId());
 			downloadedPanel.downloadedTaskMap.remove(downloadTaskInfo.getTaskId());
 			TaskTableCellPanel.taskTableCellPanelCacheMap.remove(downloadTaskInfo.getTaskId());
 			DownloadVideosJsonUtils.deleteTaskDownloadVideosInfo(downloadTaskInfo.getTaskId());
