@@ -3,13 +3,10 @@ package com.quasator.icc.download.panel;
 import static com.quasator.icc.ClientTestSupport.answerNextDialog;
 import static com.quasator.icc.ClientTestSupport.chooseInNextFileDialog;
 import static com.quasator.icc.ClientTestSupport.closedPort;
-import static com.quasator.icc.ClientTestSupport.deleteData;
 import static com.quasator.icc.ClientTestSupport.field;
 import static com.quasator.icc.ClientTestSupport.findAll;
 import static com.quasator.icc.ClientTestSupport.findShowing;
-import static com.quasator.icc.ClientTestSupport.login;
 import static com.quasator.icc.ClientTestSupport.newFolder;
-import static com.quasator.icc.ClientTestSupport.startStandIn;
 import static com.quasator.icc.ClientTestSupport.useProxyPort;
 import static com.quasator.icc.ClientTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,10 +14,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.quasator.icc.MainWindowFixture;
 import com.quasator.icc.download.bean.DownloadTaskInfo;
 import com.quasator.icc.download.util.DownloadVideosJsonUtils;
 import com.quasator.icc.frame.LevelFrame;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -36,28 +33,10 @@ import javax.swing.JTextPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class CreateTaskPanelTest {
-
-	private static HttpServer server;
-
-	private static CreateTaskPanel panel;
-
-	@BeforeClass
-	public static void openMainWindow() throws Exception {
-		deleteData();
-		server = startStandIn();
-		panel = (CreateTaskPanel) login("owner@example.com").tabbedPane.getComponentAt(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop(0);
-	}
+public class CreateTaskPanelTest extends MainWindowFixture {
 
 	@Before
 	public void clearConditions() throws Exception {
@@ -65,12 +44,12 @@ public class CreateTaskPanelTest {
 		textField("startTimeField").setText("");
 		textField("endTimeField").setText("");
 		uploaders().setSelectedIndex(0);
-		panel.treeNode = null;
+		createTaskPanel.treeNode = null;
 	}
 
 	@Test
 	public void categoryConfirmPutsTheChosenNodeIntoThePanelAndCancelKeepsIt() {
-		LevelFrame levelFrame = panel.levelFrame;
+		LevelFrame levelFrame = createTaskPanel.levelFrame;
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) levelFrame.tree.getModel().getRoot();
 		DefaultMutableTreeNode teaching = (DefaultMutableTreeNode) root.getChildAt(0);
 		DefaultMutableTreeNode maths = (DefaultMutableTreeNode) teaching.getChildAt(0);
@@ -78,9 +57,9 @@ public class CreateTaskPanelTest {
 		chooseCategory(maths);
 		levelFrame.confirmBtn.doClick();
 		assertFalse(levelFrame.isVisible());
-		assertSame(maths, panel.treeNode);
-		assertEquals("数学", panel.levelField.getText());
-		DownloadTaskInfo query = panel.createDownloadTaskInfo();
+		assertSame(maths, createTaskPanel.treeNode);
+		assertEquals("数学", createTaskPanel.levelField.getText());
+		DownloadTaskInfo query = createTaskPanel.createDownloadTaskInfo();
 		assertEquals("11", query.getQueryCategoryIds());
 		assertEquals("教学视频", query.getFirstCategoryName());
 		assertEquals("数学", query.getSecondCategoryName());
@@ -88,12 +67,12 @@ public class CreateTaskPanelTest {
 		chooseCategory((DefaultMutableTreeNode) root.getChildAt(1));
 		levelFrame.cancelBtn.doClick();
 		assertFalse(levelFrame.isVisible());
-		assertSame(maths, panel.treeNode);
-		assertEquals("数学", panel.levelField.getText());
+		assertSame(maths, createTaskPanel.treeNode);
+		assertEquals("数学", createTaskPanel.levelField.getText());
 
 		chooseCategory(teaching);
 		levelFrame.confirmBtn.doClick();
-		query = panel.createDownloadTaskInfo();
+		query = createTaskPanel.createDownloadTaskInfo();
 		assertEquals("11,12,10", query.getQueryCategoryIds());
 		assertEquals("教学视频", query.getFirstCategoryName());
 		assertEquals("", query.getSecondCategoryName());
@@ -118,7 +97,7 @@ public class CreateTaskPanelTest {
 		assertTrue(shown, shown.contains("本次查询出符合条件视频：2条"));
 		assertTrue(shown, shown.contains("标题包含:[<font color=\"#2973c7\">函数</font>]"));
 		assertTrue(shown, shown.contains("上传者:[<font color=\"#2973c7\">owner@example.com</font>]"));
-		assertTrue(panel.addTaskBtn.isEnabled());
+		assertTrue(createTaskPanel.addTaskBtn.isEnabled());
 	}
 
 	@Test
@@ -126,7 +105,7 @@ public class CreateTaskPanelTest {
 		textField("startTimeField").setText("2026-05-01");
 		textField("endTimeField").setText("2026-01-01");
 		assertTrue(query().contains("开始时间不能大于结束时间"));
-		assertFalse(panel.addTaskBtn.isEnabled());
+		assertFalse(createTaskPanel.addTaskBtn.isEnabled());
 
 		textField("endTimeField").setText("");
 		assertTrue("a start alone leaves the end open", query().contains("本次查询出符合条件视频：1条"));
@@ -135,7 +114,7 @@ public class CreateTaskPanelTest {
 		String shown = query();
 		assertTrue(shown, shown.contains("本次查询出符合条件视频：1208条"));
 		assertTrue(shown, shown.contains("超过单次最大限制1000条"));
-		assertFalse(panel.addTaskBtn.isEnabled());
+		assertFalse(createTaskPanel.addTaskBtn.isEnabled());
 
 		int port = server.getAddress().getPort();
 		useProxyPort(closedPort());
@@ -144,16 +123,16 @@ public class CreateTaskPanelTest {
 		} finally {
 			useProxyPort(port);
 		}
-		assertFalse(panel.addTaskBtn.isEnabled());
+		assertFalse(createTaskPanel.addTaskBtn.isEnabled());
 	}
 
 	@Test
 	public void chooseFolderPutsTheChosenFolderIntoTheField() throws Exception {
 		File folder = newFolder();
 		Future<String> chooser = chooseInNextFileDialog(folder);
-		((JButton) field(panel, "chooseFolderBtn")).doClick();
+		((JButton) field(createTaskPanel, "chooseFolderBtn")).doClick();
 		assertEquals("请选择下载文件存放目录", chooser.get());
-		assertEquals(folder.getAbsolutePath(), panel.getDownloadDirectory());
+		assertEquals(folder.getAbsolutePath(), createTaskPanel.getDownloadDirectory());
 	}
 
 	@Test
@@ -163,9 +142,8 @@ public class CreateTaskPanelTest {
 		uploaders().setSelectedIndex(1);
 		query();
 		textField("directoryPathField").setText(folder.getPath());
-		panel.addTaskBtn.doClick();
+		createTaskPanel.addTaskBtn.doClick();
 
-		DownloadingPanel downloadingPanel = DownloadingPanel.downloadingPanelInstance;
 		assertEquals(1, downloadingPanel.downloadTaskTableModel.getRowCount());
 		DownloadTaskInfo task = (DownloadTaskInfo) downloadingPanel.downloadTaskTableModel.getValueAt(0, 0);
 		assertEquals("任务" + task.getTaskId(), task.getTaskName());
@@ -173,7 +151,7 @@ public class CreateTaskPanelTest {
 		assertEquals(folder.getPath(), task.getStoreDirector());
 		assertTrue(new File("data/downloadingTasks.json").isFile());
 		assertEquals(2, DownloadVideosJsonUtils.getDownloadVideosInfos(task.getTaskId()).size());
-		assertFalse(panel.addTaskBtn.isEnabled());
+		assertFalse(createTaskPanel.addTaskBtn.isEnabled());
 	}
 
 	@Test
@@ -182,37 +160,37 @@ public class CreateTaskPanelTest {
 		query();
 		textField("directoryPathField").setText("");
 		Future<String> message = answerNextDialog(JOptionPane.OK_OPTION);
-		panel.addTaskBtn.doClick();
+		createTaskPanel.addTaskBtn.doClick();
 		assertEquals("请选择下载位置", message.get());
-		assertTrue(panel.addTaskBtn.isEnabled());
+		assertTrue(createTaskPanel.addTaskBtn.isEnabled());
 
 		File file = new File(newFolder(), "f");
 		file.createNewFile();
 		textField("directoryPathField").setText(file.getPath());
 		message = answerNextDialog(JOptionPane.OK_OPTION);
-		panel.addTaskBtn.doClick();
+		createTaskPanel.addTaskBtn.doClick();
 		assertEquals("请选择正确的下载位置目录，不能是文件", message.get());
-		assertTrue(panel.addTaskBtn.isEnabled());
+		assertTrue(createTaskPanel.addTaskBtn.isEnabled());
 	}
 
 	private static void chooseCategory(DefaultMutableTreeNode node) {
-		release(panel.levelField);
-		assertTrue(panel.levelFrame.isVisible());
-		panel.levelFrame.tree.setSelectionPath(new TreePath(node.getPath()));
+		release(createTaskPanel.levelField);
+		assertTrue(createTaskPanel.levelFrame.isVisible());
+		createTaskPanel.levelFrame.tree.setSelectionPath(new TreePath(node.getPath()));
 	}
 
 	/**
 	 * Clicks 查询 and gives the result area's text once the query has ended.
 	 */
 	private static String query() throws Exception {
-		final JButton findBtn = field(panel, "findBtn");
+		final JButton findBtn = field(createTaskPanel, "findBtn");
 		findBtn.doClick();
 		waitFor("the query", findBtn::isEnabled);
 		StringBuilder shown = new StringBuilder();
-		for (JTextPane textPane : findAll(panel.getFindResultPanel(), JTextPane.class)) {
+		for (JTextPane textPane : findAll(createTaskPanel.getFindResultPanel(), JTextPane.class)) {
 			shown.append(textPane.getText());
 		}
-		for (JLabel label : findAll(panel.getFindResultPanel(), JLabel.class)) {
+		for (JLabel label : findAll(createTaskPanel.getFindResultPanel(), JLabel.class)) {
 			shown.append(label.getText());
 		}
 		return shown.toString();
@@ -232,10 +210,10 @@ public class CreateTaskPanelTest {
 	}
 
 	private static JTextField textField(String name) throws ReflectiveOperationException {
-		return field(panel, name);
+		return field(createTaskPanel, name);
 	}
 
 	private static JComboBox<?> uploaders() throws ReflectiveOperationException {
-		return field(panel, "comboBoxUploader");
+		return field(createTaskPanel, "comboBoxUploader");
 	}
 }

@@ -3,23 +3,20 @@ package com.quasator.icc.download.panel;
 import static com.quasator.icc.ClientTestSupport.addTask;
 import static com.quasator.icc.ClientTestSupport.answerNextDialog;
 import static com.quasator.icc.ClientTestSupport.chooseInNextFileDialog;
-import static com.quasator.icc.ClientTestSupport.deleteData;
 import static com.quasator.icc.ClientTestSupport.field;
-import static com.quasator.icc.ClientTestSupport.login;
 import static com.quasator.icc.ClientTestSupport.newFolder;
-import static com.quasator.icc.ClientTestSupport.startStandIn;
 import static com.quasator.icc.ClientTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.quasator.icc.MainWindowFixture;
 import com.quasator.icc.bean.SystemInformation;
 import com.quasator.icc.download.bean.DownloadTaskInfo;
 import com.quasator.icc.download.bean.DownloadVideoInfo;
 import com.quasator.icc.download.frame.DownloadVideosFrame;
 import com.quasator.icc.download.util.DownloadVideosJsonUtils;
 import com.quasator.icc.download.util.DownloadedTaskJsonUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -35,33 +32,9 @@ import javax.swing.JTable;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class DownloadedPanelTest {
-
-	private static HttpServer server;
-
-	private static CreateTaskPanel createTaskPanel;
-
-	private static DownloadingPanel downloadingPanel;
-
-	private static DownloadedPanel downloadedPanel;
-
-	@BeforeClass
-	public static void openMainWindow() throws Exception {
-		deleteData();
-		server = startStandIn();
-		createTaskPanel = (CreateTaskPanel) login("owner@example.com").tabbedPane.getComponentAt(0);
-		downloadingPanel = DownloadingPanel.downloadingPanelInstance;
-		downloadedPanel = DownloadedPanel.downloadedPanelInstance;
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop(0);
-	}
+public class DownloadedPanelTest extends MainWindowFixture {
 
 	@Test
 	public void retryPutsFailedAndCancelledTasksBackAndASucceededOneStays() throws Exception {

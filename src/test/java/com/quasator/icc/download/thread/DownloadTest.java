@@ -3,10 +3,7 @@ package com.quasator.icc.download.thread;
 import static com.quasator.icc.ClientTestSupport.addTask;
 import static com.quasator.icc.ClientTestSupport.answerNextDialog;
 import static com.quasator.icc.ClientTestSupport.closedPort;
-import static com.quasator.icc.ClientTestSupport.deleteData;
-import static com.quasator.icc.ClientTestSupport.login;
 import static com.quasator.icc.ClientTestSupport.newFolder;
-import static com.quasator.icc.ClientTestSupport.startStandIn;
 import static com.quasator.icc.ClientTestSupport.useProxyPort;
 import static com.quasator.icc.ClientTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,19 +11,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.quasator.icc.MainWindowFixture;
 import com.quasator.icc.download.api.DownloadAPI;
 import com.quasator.icc.download.bean.DownloadTaskInfo;
 import com.quasator.icc.download.bean.DownloadVideoInfo;
 import com.quasator.icc.download.frame.DownloadVideosFrame;
-import com.quasator.icc.download.panel.CreateTaskPanel;
-import com.quasator.icc.download.panel.DownloadedPanel;
-import com.quasator.icc.download.panel.DownloadingPanel;
 import com.quasator.icc.download.util.DownloadVideosJsonUtils;
-import com.quasator.icc.frame.MainFrame;
 import com.quasator.icc.key.UserKey;
 import com.quasator.icc.util.DES;
 import com.quasator.upfile.util.Hashlib;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -44,34 +37,9 @@ import javax.swing.JTable;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class DownloadTest {
-
-	private static HttpServer server;
-
-	private static CreateTaskPanel createTaskPanel;
-
-	private static DownloadingPanel downloadingPanel;
-
-	private static DownloadedPanel downloadedPanel;
-
-	@BeforeClass
-	public static void openMainWindow() throws Exception {
-		deleteData();
-		server = startStandIn();
-		MainFrame mainFrame = login("owner@example.com");
-		createTaskPanel = (CreateTaskPanel) mainFrame.tabbedPane.getComponentAt(0);
-		downloadingPanel = DownloadingPanel.downloadingPanelInstance;
-		downloadedPanel = DownloadedPanel.downloadedPanelInstance;
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop(0);
-	}
+public class DownloadTest extends MainWindowFixture {
 
 	@Test
 	public void aTaskDownloadsThreeVideosAtOnceChecksEachAndEndsPartlyFailedWhenOneCannotBeServed() throws Exception {

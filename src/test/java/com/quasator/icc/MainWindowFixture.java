@@ -1,0 +1,42 @@
+package com.quasator.icc;
+
+import static com.quasator.icc.ClientTestSupport.deleteData;
+import static com.quasator.icc.ClientTestSupport.login;
+import static com.quasator.icc.ClientTestSupport.startStandIn;
+
+import com.quasator.icc.download.panel.CreateTaskPanel;
+import com.quasator.icc.download.panel.DownloadedPanel;
+import com.quasator.icc.download.panel.DownloadingPanel;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+/**
+ * For test classes that work in the main window: the stand-in server is up, data/ starts empty and
+ * the user has signed in.
+ */
+public abstract class MainWindowFixture {
+
+	protected static HttpServer server;
+
+	protected static CreateTaskPanel createTaskPanel;
+
+	protected static DownloadingPanel downloadingPanel;
+
+	protected static DownloadedPanel downloadedPanel;
+
+	@BeforeClass
+	public static void openMainWindow() throws Exception {
+		deleteData();
+		server = startStandIn();
+		createTaskPanel = (CreateTaskPanel) login("owner@example.com").tabbedPane.getComponentAt(0);
+		downloadingPanel = DownloadingPanel.downloadingPanelInstance;
+		downloadedPanel = DownloadedPanel.downloadedPanelInstance;
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop(0);
+	}
+}
