@@ -169,6 +169,8 @@ public class ClientTestSupport {
 	public static Future<String> answerNextDialog(final int option) {
 		return inNextDialog(JOptionPane.class, new DialogAnswer<JOptionPane>() {
 			public String answer(JOptionPane optionPane) {
+				// The pane closes on a change of its value, so a repeated answer must change it too.
+				optionPane.setValue(JOptionPane.UNINITIALIZED_VALUE);
 				optionPane.setValue(option);
 				return String.valueOf(optionPane.getMessage());
 			}
