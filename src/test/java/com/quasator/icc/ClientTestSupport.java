@@ -198,18 +198,25 @@ public class ClientTestSupport {
 		return Executors.newSingleThreadExecutor().submit(new Callable<String>() {
 			public String call() throws Exception {
 				while (true) {
-					for (Window window : Window.getWindows()) {
+					for (final Window window : Window.getWindows()) {
 						final List<T> found = findAll(window, type);
 						if (window instanceof JDialog && window.isShowing() && !found.isEmpty()) {
+							// Let the dialog finish opening: an answer given too early is reset.
+							Thread.sleep(300);
 							final String[] answer = new String[1];
 							SwingUtilities.invokeAndWait(new Runnable() {
 								public void run() {
 									answer[0] = dialogAnswer.answer(found.get(0));
 								}
 							});
-							// A dialog that has just opened may reset its answer; then answer again.
 							Thread.sleep(100);
 							if (!window.isShowing()) {
+								// Disposing ends the dialog's modal wait even where hiding did not.
+								SwingUtilities.invokeAndWait(new Runnable() {
+									public void run() {
+										window.dispose();
+									}
+								});
 								return answer[0];
 							}
 						}

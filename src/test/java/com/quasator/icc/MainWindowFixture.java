@@ -3,7 +3,9 @@ package com.quasator.icc;
 import static com.quasator.icc.ClientTestSupport.deleteData;
 import static com.quasator.icc.ClientTestSupport.login;
 import static com.quasator.icc.ClientTestSupport.startStandIn;
+import static com.quasator.icc.ClientTestSupport.waitFor;
 
+import com.quasator.icc.download.bean.DownloadTaskInfo;
 import com.quasator.icc.download.panel.CreateTaskPanel;
 import com.quasator.icc.download.panel.DownloadedPanel;
 import com.quasator.icc.download.panel.DownloadingPanel;
@@ -38,5 +40,17 @@ public abstract class MainWindowFixture {
 	@AfterClass
 	public static void stopServer() {
 		server.stop(0);
+	}
+
+	/**
+	 * True once the task has moved from 正在下载 to a row of 下载完成.
+	 */
+	protected static boolean isFinished(DownloadTaskInfo task) {
+		return downloadedPanel.taskIdRowIndexMap.containsKey(task.getTaskId())
+				&& !downloadingPanel.getDownloadingTaskMap().containsKey(task.getTaskId());
+	}
+
+	protected static void waitUntilFinished(final DownloadTaskInfo task) throws InterruptedException {
+		waitFor(task.getTaskName() + " to finish", () -> isFinished(task));
 	}
 }

@@ -138,10 +138,6 @@ public class DownloadedPanelTest extends MainWindowFixture {
 		return task;
 	}
 
-	private static void waitUntilFinished(final DownloadTaskInfo task) throws InterruptedException {
-		waitFor(task.getTaskName() + " to finish", () -> downloadedPanel.downloadedTaskMap.containsKey(task.getTaskId()));
-	}
-
 	private static void selectDownloading(DownloadTaskInfo task) {
 		int row = downloadingPanel.taskIdRowIndexMap.get(task.getTaskId());
 		downloadingPanel.downloadTaskTable.setRowSelectionInterval(row, row);

@@ -58,7 +58,7 @@ public class DownloadTest extends MainWindowFixture {
 		assertEquals(8, task.getVideoNums());
 		final Collection<DownloadVideoInfo> videos = DownloadVideosJsonUtils.getDownloadVideosInfos(task.getTaskId()).values();
 		int mostAtOnce = 0;
-		while (!downloadedPanel.downloadedTaskMap.containsKey(task.getTaskId())) {
+		while (!isFinished(task)) {
 			int atOnce = 0;
 			for (DownloadVideoInfo video : videos) {
 				atOnce += video.getStatus() == DownloadVideoInfo.STATUS_DOWNLOADING ? 1 : 0;
@@ -70,7 +70,6 @@ public class DownloadTest extends MainWindowFixture {
 
 		assertEquals("maxDownloadNum", 3, mostAtOnce);
 		assertTrue("the row showed counts while running: " + shownCounts, shownCounts.contains(4));
-		assertFalse(downloadingPanel.getDownloadingTaskMap().containsKey(task.getTaskId()));
 		assertEquals(3, task.getStatus());
 		assertEquals("部分失败", task.getDisplayStatus());
 		assertEquals(8, task.getCompleteNums());
@@ -204,9 +203,5 @@ public class DownloadTest extends MainWindowFixture {
 		assertEquals("开始", start, downloadingPanel.startBtn.isEnabled());
 		assertEquals("暂停", pause, downloadingPanel.stopBtn.isEnabled());
 		assertEquals("取消", cancel, downloadingPanel.cancelTaskBtn.isEnabled());
-	}
-
-	private static void waitUntilFinished(final DownloadTaskInfo task) throws InterruptedException {
-		waitFor(task.getTaskName() + " to finish", () -> downloadedPanel.downloadedTaskMap.containsKey(task.getTaskId()));
 	}
 }
