@@ -97,15 +97,22 @@ public class ClientTestSupport {
 	}
 
 	/**
+	 * Clicks 查询 and waits for the query to end.
+	 */
+	public static void query(CreateTaskPanel panel) throws Exception {
+		final JButton findBtn = field(panel, "findBtn");
+		findBtn.doClick();
+		waitFor("the query", findBtn::isEnabled);
+	}
+
+	/**
 	 * Queries on the create-task panel by title and start date, then adds the result as a task
 	 * downloading into folder, as a user does; gives the new task.
 	 */
 	public static DownloadTaskInfo addTask(CreateTaskPanel panel, String title, String startTime, File folder) throws Exception {
 		((JTextField) field(panel, "titleField")).setText(title);
 		((JTextField) field(panel, "startTimeField")).setText(startTime);
-		final JButton findBtn = field(panel, "findBtn");
-		findBtn.doClick();
-		waitFor("the query", findBtn::isEnabled);
+		query(panel);
 		((JTextField) field(panel, "directoryPathField")).setText(folder.getPath());
 		panel.addTaskBtn.doClick();
 		DownloadTaskTableModel model = DownloadingPanel.downloadingPanelInstance.downloadTaskTableModel;

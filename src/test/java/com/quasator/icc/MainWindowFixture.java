@@ -50,6 +50,11 @@ public abstract class MainWindowFixture {
 				&& !downloadingPanel.getDownloadingTaskMap().containsKey(task.getTaskId());
 	}
 
+	protected static void selectDownloading(DownloadTaskInfo task) {
+		int row = downloadingPanel.taskIdRowIndexMap.get(task.getTaskId());
+		downloadingPanel.downloadTaskTable.setRowSelectionInterval(row, row);
+	}
+
 	protected static void waitUntilFinished(final DownloadTaskInfo task) throws InterruptedException {
 		waitFor(task.getTaskName() + " to finish", () -> isFinished(task));
 	}

@@ -1,5 +1,6 @@
 package com.quasator.icc.download.panel;
 
+import static com.quasator.icc.ClientTestSupport.addTask;
 import static com.quasator.icc.ClientTestSupport.answerNextDialog;
 import static com.quasator.icc.ClientTestSupport.chooseInNextFileDialog;
 import static com.quasator.icc.ClientTestSupport.closedPort;
@@ -8,12 +9,12 @@ import static com.quasator.icc.ClientTestSupport.findAll;
 import static com.quasator.icc.ClientTestSupport.findShowing;
 import static com.quasator.icc.ClientTestSupport.newFolder;
 import static com.quasator.icc.ClientTestSupport.useProxyPort;
-import static com.quasator.icc.ClientTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.quasator.icc.ClientTestSupport;
 import com.quasator.icc.MainWindowFixture;
 import com.quasator.icc.download.bean.DownloadTaskInfo;
 import com.quasator.icc.download.util.DownloadVideosJsonUtils;
@@ -138,14 +139,10 @@ public class CreateTaskPanelTest extends MainWindowFixture {
 	@Test
 	public void addTaskSavesTheVideoListAndAddsTaskNToDownloading() throws Exception {
 		File folder = newFolder();
-		textField("titleField").setText("函数");
 		uploaders().setSelectedIndex(1);
-		query();
-		textField("directoryPathField").setText(folder.getPath());
-		createTaskPanel.addTaskBtn.doClick();
+		DownloadTaskInfo task = addTask(createTaskPanel, "函数", "", folder);
 
 		assertEquals(1, downloadingPanel.downloadTaskTableModel.getRowCount());
-		DownloadTaskInfo task = (DownloadTaskInfo) downloadingPanel.downloadTaskTableModel.getValueAt(0, 0);
 		assertEquals("任务" + task.getTaskId(), task.getTaskName());
 		assertEquals(2, task.getVideoNums());
 		assertEquals(folder.getPath(), task.getStoreDirector());
@@ -183,9 +180,7 @@ public class CreateTaskPanelTest extends MainWindowFixture {
 	 * Clicks 查询 and gives the result area's text once the query has ended.
 	 */
 	private static String query() throws Exception {
-		final JButton findBtn = field(createTaskPanel, "findBtn");
-		findBtn.doClick();
-		waitFor("the query", findBtn::isEnabled);
+		ClientTestSupport.query(createTaskPanel);
 		StringBuilder shown = new StringBuilder();
 		for (JTextPane textPane : findAll(createTaskPanel.getFindResultPanel(), JTextPane.class)) {
 			shown.append(textPane.getText());

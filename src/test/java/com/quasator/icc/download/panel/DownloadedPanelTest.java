@@ -138,11 +138,6 @@ public class DownloadedPanelTest extends MainWindowFixture {
 		return task;
 	}
 
-	private static void selectDownloading(DownloadTaskInfo task) {
-		int row = downloadingPanel.taskIdRowIndexMap.get(task.getTaskId());
-		downloadingPanel.downloadTaskTable.setRowSelectionInterval(row, row);
-	}
-
 	private static void select(DownloadTaskInfo... tasks) {
 		downloadedPanel.downloadTaskTable.clearSelection();
 		for (DownloadTaskInfo task : tasks) {

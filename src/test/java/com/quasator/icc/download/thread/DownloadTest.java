@@ -125,7 +125,7 @@ public class DownloadTest extends MainWindowFixture {
 	@Test
 	public void pauseStartAndCancelActOnTheSelectedTaskAndTheButtonsFollowItsState() throws Exception {
 		DownloadTaskInfo task = addTask(createTaskPanel, "作文", "", newFolder());
-		select(task);
+		selectDownloading(task);
 		assertButtons(false, true, true);
 		downloadingPanel.stopBtn.doClick();
 		assertEquals(2, task.getStatus());
@@ -137,7 +137,7 @@ public class DownloadTest extends MainWindowFixture {
 		assertEquals(4, task.getStatus());
 
 		DownloadTaskInfo cancelled = addTask(createTaskPanel, "导论", "", newFolder());
-		select(cancelled);
+		selectDownloading(cancelled);
 		downloadingPanel.stopBtn.doClick();
 		answerNextDialog(JOptionPane.CLOSED_OPTION);
 		downloadingPanel.cancelTaskBtn.doClick();
@@ -152,7 +152,7 @@ public class DownloadTest extends MainWindowFixture {
 	@Test
 	public void theTriangleOpensTheVideoListWhichFollowsTheStatuses() throws Exception {
 		DownloadTaskInfo task = addTask(createTaskPanel, "会议", "", newFolder());
-		select(task);
+		selectDownloading(task);
 		downloadingPanel.stopBtn.doClick();
 		JTable rowHeadTable = downloadingPanel.downloadTaskTable.getRowHeadTable();
 		Rectangle cell = rowHeadTable.getCellRect(downloadingPanel.taskIdRowIndexMap.get(task.getTaskId()), 0, false);
@@ -172,7 +172,7 @@ public class DownloadTest extends MainWindowFixture {
 	@Test
 	public void theCornerSelectsAllRowsAndARowCheckBoxTogglesItsRow() throws Exception {
 		for (String title : new String[] { "函数", "会议" }) {
-			select(addTask(createTaskPanel, title, "", newFolder()));
+			selectDownloading(addTask(createTaskPanel, title, "", newFolder()));
 			downloadingPanel.stopBtn.doClick();
 		}
 		JTable table = downloadingPanel.downloadTaskTable;
@@ -192,11 +192,6 @@ public class DownloadTest extends MainWindowFixture {
 		assertEquals(Boolean.TRUE, rowHeadTable.getValueAt(0, 0));
 		rowHeadTable.dispatchEvent(checkBoxClick);
 		assertFalse(table.isRowSelected(0));
-	}
-
-	private static void select(DownloadTaskInfo task) {
-		int row = downloadingPanel.taskIdRowIndexMap.get(task.getTaskId());
-		downloadingPanel.downloadTaskTable.setRowSelectionInterval(row, row);
 	}
 
 	private static void assertButtons(boolean start, boolean pause, boolean cancel) {
