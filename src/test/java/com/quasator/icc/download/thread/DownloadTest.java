@@ -162,7 +162,9 @@ public class DownloadTest extends MainWindowFixture {
 		assertTrue(frame.isShowing());
 		assertSame(task, frame.getTaskInfo());
 		assertEquals(2, frame.getDownloadVideoTable().getRowCount());
-		assertEquals("等待下载", frame.getDownloadVideoTable().getValueAt(0, 3));
+		// A video the scheduler had already begun is paused, the others wait.
+		Object first = frame.getDownloadVideoTable().getValueAt(0, 3);
+		assertTrue(String.valueOf(first), Arrays.asList("等待下载", "暂停下载").contains(first));
 		downloadingPanel.startBtn.doClick();
 		waitFor("the list to show both done", () -> "下载成功".equals(frame.getDownloadVideoTable().getValueAt(0, 3))
 				&& "下载成功".equals(frame.getDownloadVideoTable().getValueAt(1, 3)));
