@@ -20,6 +20,9 @@ import com.quasator.icc.download.bean.DownloadTaskInfo;
 import com.quasator.icc.download.util.DownloadVideosJsonUtils;
 import com.quasator.icc.frame.LevelFrame;
 
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
+import java.awt.event.ContainerListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.time.LocalDate;
@@ -29,8 +32,10 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -128,6 +133,33 @@ public class CreateTaskPanelTest extends MainWindowFixture {
 	}
 
 	@Test
+	public void queryPlacesEveryLineEvenWhenTheAreaIsLaidOutBetweenTwoLabels() throws Exception {
+		final JPanel resultPanel = createTaskPanel.getFindResultPanel();
+		// As the event thread may do: a layout right after a label is added, before its place is set.
+		ContainerListener layoutOnAdd = new ContainerAdapter() {
+			@Override
+			public void componentAdded(ContainerEvent e) {
+				resultPanel.validate();
+			}
+		};
+		resultPanel.addContainerListener(layoutOnAdd);
+		int port = server.getAddress().getPort();
+		try {
+			query();
+			JLabel uploader = labelShowing("上传者");
+			assertTrue(uploader.getY() > labelShowing("上传时间").getY());
+			assertEquals(30, uploader.getX());
+
+			useProxyPort(closedPort());
+			query();
+			assertEquals(29, labelShowing("网络中断").getX());
+		} finally {
+			useProxyPort(port);
+			resultPanel.removeContainerListener(layoutOnAdd);
+		}
+	}
+
+	@Test
 	public void chooseFolderPutsTheChosenFolderIntoTheField() throws Exception {
 		File folder = newFolder();
 		Future<String> chooser = chooseInNextFileDialog(folder);
@@ -189,6 +221,21 @@ public class CreateTaskPanelTest extends MainWindowFixture {
 			shown.append(label.getText());
 		}
 		return shown.toString();
+	}
+
+	/**
+	 * The result area's label holding text, once the event thread has laid the area out.
+	 */
+	private static JLabel labelShowing(String text) throws Exception {
+		for (int i = 0; i < 2; i++) {
+			SwingUtilities.invokeAndWait(() -> { });
+		}
+		for (JLabel label : findAll(createTaskPanel.getFindResultPanel(), JLabel.class)) {
+			if (label.getText().contains(text)) {
+				return label;
+			}
+		}
+		throw new AssertionError("no label with " + text);
 	}
 
 	private static void release(JTextField field) {

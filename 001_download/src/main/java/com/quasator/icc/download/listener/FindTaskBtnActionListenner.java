@@ -205,7 +205,7 @@ public class FindTaskBtnActionListenner implements ActionListener {
 		
 		// Components were replaced after the panel was shown, so layout and painting must be
 		// redone.
-		resultPanel.validate();
+		resultPanel.revalidate();
 		resultPanel.repaint();
 	}
 

@@ -411,7 +411,7 @@ public class CreateTaskPanel extends JPanel implements IPanelSelect {
 		findResultPanel.add(tipLabel);
 		springLayout.putConstraint(SpringLayout.WEST, tipLabel, 29, SpringLayout.WEST, findResultPanel);
 		springLayout.putConstraint(SpringLayout.NORTH, tipLabel, 1, SpringLayout.NORTH, findResultPanel);
-		findResultPanel.validate();
+		findResultPanel.revalidate();
 		findResultPanel.repaint();
 	}
 
