@@ -11,6 +11,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipFile;
 import org.apache.log4j.Logger;
@@ -51,8 +53,10 @@ public class UpdateFileRetrieverThread extends Thread{
 			httpUrl.connect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		byte[] buff = new byte[1024];
@@ -81,10 +85,16 @@ public class UpdateFileRetrieverThread extends Thread{
 				byteCount += length;
 				ufOut.write(buff, 0, length);
 				//更新进度条
-				computerProcess = Math.round(byteCount * 1.0f / count * 1.0f * 100); 
-				updatingFrame.progressBar.setValue(computerProcess);
+				computerProcess = count > 0 ? Math.round(byteCount * 1.0f / count * 1.0f * 100) : 0;
 				downloadProcess = computerProcess;
-				updatingFrame.infoLabel.setText("下载进度:\t" + downloadProcess + "%");
+				final int process = downloadProcess;
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						updatingFrame.progressBar.setValue(process);
+						updatingFrame.infoLabel.setText("下载进度:\t" + process + "%");
+					}
+				});
 			}
 			bufIn.close();
 			ufOut.close();
@@ -105,10 +115,16 @@ public class UpdateFileRetrieverThread extends Thread{
 			file.delete(); // 删除升级文件
 			logger.info("删除升级压缩文件");
 		}
-		updatingFrame.cancelBtn.setEnabled(true);
-		updatingFrame.cancelBtn.setText("确定");
-		updatingFrame.infoLabel.setText(updatingFrame.infoLabel.getText()+",下载完成!");
-		updatingFrame.setIccName(iccName);
+		final String firstEntryName = iccName;
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				updatingFrame.cancelBtn.setEnabled(true);
+				updatingFrame.cancelBtn.setText("确定");
+				updatingFrame.infoLabel.setText(updatingFrame.infoLabel.getText()+",下载完成!");
+				updatingFrame.setIccName(firstEntryName);
+			}
+		});
 	}
 
 	public static void main(String[] args) {
@@ -127,8 +143,7 @@ public class UpdateFileRetrieverThread extends Thread{
 	 */
 	public static String unZip(String zipFilePath, String filePath) throws Exception{
 		String fileNameOfDir = "";
-		try{
-			ZipFile zipFile = new ZipFile(new File(zipFilePath));
+		try (ZipFile zipFile = new ZipFile(new File(zipFilePath))) {
 			Enumeration en = zipFile.getEntries();
 			byte[] buf = new byte[256];
 			int num = 0;
