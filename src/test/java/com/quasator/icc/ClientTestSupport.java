@@ -97,11 +97,11 @@ public class ClientTestSupport {
 	}
 
 	/**
-	 * Clicks 查询 and waits for the query to end.
+	 * Clicks 查询, on the event thread as a user does, and waits for the query to end.
 	 */
 	public static void query(CreateTaskPanel panel) throws Exception {
 		final JButton findBtn = field(panel, "findBtn");
-		findBtn.doClick();
+		SwingUtilities.invokeAndWait(findBtn::doClick);
 		waitFor("the query", findBtn::isEnabled);
 	}
 

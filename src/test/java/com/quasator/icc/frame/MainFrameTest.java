@@ -1,12 +1,15 @@
 package com.quasator.icc.frame;
 
+import static com.quasator.icc.ClientTestSupport.closedPort;
 import static com.quasator.icc.ClientTestSupport.deleteData;
 import static com.quasator.icc.ClientTestSupport.findAll;
 import static com.quasator.icc.ClientTestSupport.login;
 import static com.quasator.icc.ClientTestSupport.startStandIn;
+import static com.quasator.icc.ClientTestSupport.useProxyPort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.quasator.icc.download.api.DownloadAPI;
 import com.quasator.icc.download.bean.SubUser;
 import com.quasator.icc.download.panel.CreateTaskPanel;
 import com.quasator.icc.download.panel.DownloadedPanel;
@@ -49,6 +52,16 @@ public class MainFrameTest {
 		assertEquals("请输入邮箱", loginFrame.tipLabel.getText());
 		assertTrue(loginFrame.isShowing());
 		loginFrame.dispose();
+	}
+
+	@Test(timeout = 20000)
+	public void withoutTheServerTheSubUsersAreAskedForAFewTimesThenNone() throws IOException {
+		useProxyPort(closedPort());
+		try {
+			assertTrue(DownloadAPI.getSubUserList("U1001").isEmpty());
+		} finally {
+			useProxyPort(server.getAddress().getPort());
+		}
 	}
 
 	@Test

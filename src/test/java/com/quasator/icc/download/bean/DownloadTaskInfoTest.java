@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.quasator.icc.bean.SystemInformation;
+import com.quasator.icc.download.util.DownloadVideosJsonUtils;
 import com.quasator.icc.download.util.DownloadingTaskJsonUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -13,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -59,6 +62,25 @@ public class DownloadTaskInfoTest {
 		assertEquals(1, back.getFailureNums());
 		assertEquals(2, back.getStatus());
 		assertEquals("暂停下载", back.getDisplayStatus());
+	}
+
+	@Test
+	public void aVideoListKeepsItsChangesUntilSavedAfterAGarbageCollection() throws IOException {
+		// An id above the small boxed integers the JVM always keeps
+		DownloadTaskInfo task = new DownloadTaskInfo();
+		task.setTaskId(1000);
+		Map<String, DownloadVideoInfo> videos = new LinkedHashMap<String, DownloadVideoInfo>();
+		videos.put("V1", new DownloadVideoInfo(task, "V1", "a", 10));
+		DownloadVideosJsonUtils.saveDownloadVideosInfo(1000, videos);
+		DownloadVideosJsonUtils.getDownloadVideosInfos(1000).get("V1").setStatus(DownloadVideoInfo.STATUS_SUCCESS);
+		System.gc();
+		DownloadVideosJsonUtils.saveTaskDownloadVideosInfo(1000);
+
+		Map<String, DownloadVideoInfo> saved = new ObjectMapper().readValue(
+				new File(SystemInformation.getDownloadVideoJsonFilePath(1000)),
+				new TypeReference<Map<String, DownloadVideoInfo>>() {
+				});
+		assertEquals(DownloadVideoInfo.STATUS_SUCCESS, saved.get("V1").getStatus());
 	}
 
 	@Test

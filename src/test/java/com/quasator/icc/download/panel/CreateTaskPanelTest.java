@@ -27,6 +27,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.time.LocalDate;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -99,7 +100,17 @@ public class CreateTaskPanelTest extends MainWindowFixture {
 	public void queryShowsTheCountAndTheConditionsAndEnablesDownload() throws Exception {
 		textField("titleField").setText("函数");
 		uploaders().setSelectedIndex(1);
+		final AtomicBoolean offEventThread = new AtomicBoolean();
+		ContainerListener recordThread = new ContainerAdapter() {
+			@Override
+			public void componentAdded(ContainerEvent e) {
+				offEventThread.compareAndSet(false, !SwingUtilities.isEventDispatchThread());
+			}
+		};
+		createTaskPanel.getFindResultPanel().addContainerListener(recordThread);
 		String shown = query();
+		createTaskPanel.getFindResultPanel().removeContainerListener(recordThread);
+		assertFalse("the result is shown on the event thread", offEventThread.get());
 		assertTrue(shown, shown.contains("本次查询出符合条件视频：2条"));
 		assertTrue(shown, shown.contains("标题包含:[<font color=\"#2973c7\">函数</font>]"));
 		assertTrue(shown, shown.contains("上传者:[<font color=\"#2973c7\">owner@example.com</font>]"));

@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -47,6 +48,10 @@ public class DownloadedPanelTest extends MainWindowFixture {
 		downloadingPanel.cancelTaskBtn.doClick();
 		assertEquals(5, cancelled.getStatus());
 
+		select(succeeded, failed);
+		int failedRow = downloadedPanel.taskIdRowIndexMap.get(failed.getTaskId());
+		downloadedPanel.downloadTaskTable.removeRowSelectionInterval(failedRow, failedRow);
+		assertFalse("no retry for a succeeded task alone", button("reTryTaskBtn").isEnabled());
 		select(succeeded, failed, cancelled);
 		button("reTryTaskBtn").doClick();
 		assertTrue(downloadedPanel.downloadedTaskMap.containsKey(succeeded.getTaskId()));
@@ -128,8 +133,9 @@ public class DownloadedPanelTest extends MainWindowFixture {
 		JTable table = downloadedPanel.downloadTaskTable;
 		Rectangle cell = table.getCellRect(downloadedPanel.taskIdRowIndexMap.get(task.getTaskId()), 0, false);
 		Future<String> message = answerNextDialog(JOptionPane.OK_OPTION);
-		table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, cell.x + 470, cell.y + 20, 1, false));
-		assertEquals("所在位置" + task.getStoreDirector() + "不存在", message.get());
+		// On the link's right end, which the table's width places
+		table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, cell.x + cell.width - 20, cell.y + 20, 1, false));
+		assertEquals("所在位置" + task.getStoreDirector() + "不存在", message.get(20, TimeUnit.SECONDS));
 	}
 
 	private static DownloadTaskInfo finishedTask(String title) throws Exception {

@@ -23,6 +23,7 @@ import com.quasator.upfile.util.Hashlib;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -168,7 +169,8 @@ public class DownloadTest extends MainWindowFixture {
 		downloadingPanel.startBtn.doClick();
 		waitFor("the list to show both done", () -> "下载成功".equals(frame.getDownloadVideoTable().getValueAt(0, 3))
 				&& "下载成功".equals(frame.getDownloadVideoTable().getValueAt(1, 3)));
-		frame.dispose();
+		frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+		assertFalse("the system close disposes the list alone", frame.isDisplayable());
 	}
 
 	@Test

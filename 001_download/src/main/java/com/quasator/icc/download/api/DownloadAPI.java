@@ -127,15 +127,20 @@ public class DownloadAPI {
 			logger.debug("获取子帐号信息:" + path);
 		}
 		
-		// 一直重试，直到取得结果
+		// 至多取三次，每次间隔一秒；仍取不到时没有子帐号可列
 		Document doc = Trigger.xmlTrigger(path, 10000);
 
-		// There is no pause and no retry limit here, so the calling thread blocks until a document
-		// arrives.
-		while (doc == null) {
-			
+		for (int tries = 1; doc == null && tries < 3; tries++) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				logger.error(e.getMessage());
+			}
 			doc = Trigger.xmlTrigger(path, 10000);
 			
+		}
+		if (doc == null) {
+			return userList;
 		}
 		
 		logger.debug(doc.asXML());

@@ -91,9 +91,8 @@ public class DownloadVideosFrame extends JFrame {
         SwingUtils.centerFrame(this, FRAME_WIDTH, FRAME_HEIGHT);
         setResizable(false);
         setTitle("视频列表");
-        // Closing the window through the system exits the program. The close button only disposes
-        // the frame.
-        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        // Closing the window through the system disposes the frame, as the close button does.
+        setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         // Must run before initData, because initData fills the table model that is created here.
         initComponents(getContentPane());
         addWindowListener(new DownloadVideosWindowListener(this));

@@ -71,9 +71,9 @@ public class DownloadTaskTableMouseListener extends MouseAdapter{
 			return false;
 		}
 		Rectangle cellRect = table.getCellRect(hitRowIndex, hitColumnIndex, false);
-		// Converts p to cell-local coordinates, the frame the panel's rect uses; p itself is
-		// changed.
-		p.translate(-cellRect.x, -cellRect.y);
+		// Converts p to coordinates from the cell's top right corner, the frame the panel's rect
+		// uses; p itself is changed.
+		p.translate(-cellRect.x - cellRect.width, -cellRect.y);
 		boolean contains = openPositionRect.contains(p);
 		if(contains) {
 			return true;

@@ -71,6 +71,7 @@ public class ExportDownloadButtonActionListener implements ActionListener {
 			defaultFile = new File("D:\\download_export");
 		}
 
+		fc.resetChoosableFileFilters();
 		fc.removeChoosableFileFilter(fc.getAcceptAllFileFilter());
 		fc.setSelectedFile(defaultFile);
 		fc.addChoosableFileFilter(new FileFilter() {
@@ -137,6 +138,9 @@ public class ExportDownloadButtonActionListener implements ActionListener {
 		int[] colWidths = new int[] {10, 30, 20, 8, 16, 50};
 		
 		byte[] xlsContent = ExportXlsUtil.createXlsFileContent(excelData, headers, colWidths);
+		if (xlsContent.length == 0) {
+			return false;
+		}
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(xlsFile);

@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.SpringLayout;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
@@ -60,7 +61,8 @@ public class FindTaskBtnActionListenner implements ActionListener {
 			return;
 		}
 		taskPanel.showTip("<html>查询中......(合理缩小范围有利于查询提速哦)</html>");
-		// The network count runs off the calling thread, so the button handler returns at once.
+		// The network count runs off the calling thread, so the button handler returns at once; what
+		// it shows goes back to the event thread.
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -70,20 +72,29 @@ public class FindTaskBtnActionListenner implements ActionListener {
 				} catch (IOException ioEx) {
 					// On network failure the count is not stored, and only the find button is
 					// re-enabled.
-					taskPanel.showTip("<html><font color=\"red\">网络中断，请重试(合理缩小范围有利于查询提速哦)</font></html>");
-					button.setEnabled(true);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							taskPanel.showTip("<html><font color=\"red\">网络中断，请重试(合理缩小范围有利于查询提速哦)</font></html>");
+							button.setEnabled(true);
+						}
+					});
 					return;
 				}
 				taskInfo.setVideoNums(totalCount);
-				// 单次查询最多允许1000条
-				boolean findSuccess = totalCount <= 1000;
-				showResultTip(taskInfo, findSuccess);
-				// Zero results still count as success, but there is nothing to add, so the add
-				// button stays off.
-				if (findSuccess && totalCount > 0) {
-					taskPanel.addTaskBtn.setEnabled(true);
-				}
-				button.setEnabled(true);
+				final int count = totalCount;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						// 单次查询最多允许1000条
+						boolean findSuccess = count <= 1000;
+						showResultTip(taskInfo, findSuccess);
+						// Zero results still count as success, but there is nothing to add, so the
+						// add button stays off.
+						if (findSuccess && count > 0) {
+							taskPanel.addTaskBtn.setEnabled(true);
+						}
+						button.setEnabled(true);
+					}
+				});
 			}
 		};
 		thread.start();

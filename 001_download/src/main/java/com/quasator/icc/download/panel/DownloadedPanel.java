@@ -239,7 +239,7 @@ public class DownloadedPanel extends JPanel implements ITableSelectRowCallBack {
 			deleteTaskBtn.setEnabled(true);
 			exportTasksBtn.setEnabled(true);
 			// Retry is enabled as soon as one selected task has a status other than 4. The scan
-			// stops at the first match.
+			// stops at the first match; with none, retry is disabled.
 			for(int i=selectedRows.length-1;i>=0;i--){
 				int row=selectedRows[i];
 				DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) downloadTaskTableModel.getValueAt(row, 0);
@@ -248,6 +248,7 @@ public class DownloadedPanel extends JPanel implements ITableSelectRowCallBack {
 					return ;
 				}
 			}
+			reTryTaskBtn.setEnabled(false);
 		}
 		else{
 			deleteTaskBtn.setEnabled(false);

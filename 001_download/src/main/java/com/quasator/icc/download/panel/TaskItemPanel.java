@@ -83,7 +83,7 @@ public class TaskItemPanel extends JPanel{
 	        springLayout.putConstraint("West", progressBar, 0, "East", taskNameLabel);
 	        springLayout.putConstraint("North", progressBar, 6, "North", taskPanel);
 	        
-	        JLabel description = new JLabel("<html>{0}/{1}      失败：<font>{2}</font>个                              {3}</html>");
+	        JLabel description = new JLabel(MessageFormat.format("<html>{0}/{1}      失败：<font>{2}</font>个                              {3}</html>", taskInfo.getCompleteNums() + "", taskInfo.getVideoNums() + "", taskInfo.getFailureNums() + "", taskInfo.getDisplayStatus()));
 	        description.setFont(font);
 	        taskPanel.add(description);
 	        springLayout.putConstraint("West", description, 10, "East", progressBar);

@@ -168,9 +168,9 @@ public class TaskTableCellPanel extends JPanel {
             // whatever the row width.
             springLayout.putConstraint(SpringLayout.WEST, state, -89, SpringLayout.EAST, cellPanel);
             springLayout.putConstraint(SpringLayout.NORTH, state, 14, SpringLayout.NORTH, cellPanel);
-            // The hit area uses fixed coordinates, x 450 and y 16. With the 72 x 16 preferred size
-            // it is 82 wide and 16 high.
-            openPositionRect = new Rectangle(450, 16, state.getPreferredSize().width + 10, state.getPreferredSize().height);
+            // The hit area's x is measured from the east edge, as the link's is, and y is 16. With
+            // the 72 x 16 preferred size it is 82 wide and 16 high.
+            openPositionRect = new Rectangle(-89, 16, state.getPreferredSize().width + 10, state.getPreferredSize().height);
         }
         else {
             // setValue clamps to the 0 to 100 range set above.

@@ -16,6 +16,6 @@ public class CCMetalProgressBarUI extends MetalProgressBarUI {
         // Drawn after super.paint so the white outline lies over what the Metal UI painted.
         super.paint(g, c);
         g.setColor(Color.WHITE);
-        g.drawRect(0, 0, c.getWidth(), c.getHeight());
+        g.drawRect(0, 0, c.getWidth() - 1, c.getHeight() - 1);
     }
 }

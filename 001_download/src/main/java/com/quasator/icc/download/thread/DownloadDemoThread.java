@@ -73,7 +73,7 @@ public class DownloadDemoThread extends Thread {
                     videoInfo.setTempStatus(0);
                 }
                 else {
-                    if (downloadCnt > maxNum) {
+                    if (downloadCnt >= maxNum) {
                         videoInfo.setStatus(0);
                         downloadingVideosMap.remove(videoInfo.getId());
                         continue;

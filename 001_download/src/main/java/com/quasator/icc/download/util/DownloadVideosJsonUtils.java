@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import javax.swing.filechooser.FileSystemView;
 
@@ -31,11 +31,11 @@ public class DownloadVideosJsonUtils {
     public static final String defaultDocumentPath = FileSystemView.getFileSystemView().getDefaultDirectory().getAbsolutePath();
 	
     /**
-     * Cache of per-task video maps. As a WeakHashMap, an entry can vanish once nothing else
-     * references its key, and the next lookup then rereads the file.
+     * Cache of per-task video maps. An entry stays until its task is deleted, so every thread
+     * works on, and saves, the one map of a task.
      */
-    private static WeakHashMap<Integer, Map<String, DownloadVideoInfo>> taskVideosMap 
-    	= new WeakHashMap<Integer, Map<String, DownloadVideoInfo>>();
+    private static HashMap<Integer, Map<String, DownloadVideoInfo>> taskVideosMap 
+    	= new HashMap<Integer, Map<String, DownloadVideoInfo>>();
 	
     private static boolean isDownloadVideosFileExists(Integer taskId) {
         File source = new File(getVideoJsonPath(taskId));
@@ -44,9 +44,9 @@ public class DownloadVideosJsonUtils {
 	
     /**
      * Returns the live cached map, so changes made by callers are what saveTaskDownloadVideosInfo
-     * later writes.
+     * later writes. Synchronized so threads that first ask at the same time share one map.
      */
-    public static Map<String, DownloadVideoInfo> getDownloadVideosInfos(Integer taskId) {
+    public static synchronized Map<String, DownloadVideoInfo> getDownloadVideosInfos(Integer taskId) {
     	logger.debug("获取任务" + taskId + "的视频列表");
         Map<String, DownloadVideoInfo> downloadVideosInfos = taskVideosMap.get(taskId);
         if (downloadVideosInfos != null) {
@@ -98,7 +98,7 @@ public class DownloadVideosJsonUtils {
 	 * 删除任务视频的下载记录
 	 * @param taskId
 	 */
-	public static void deleteTaskDownloadVideosInfo(Integer taskId) {
+	public static synchronized void deleteTaskDownloadVideosInfo(Integer taskId) {
 		if (isDownloadVideosFileExists(taskId)) {
 			File source = new File(getVideoJsonPath(taskId));
 			source.delete();

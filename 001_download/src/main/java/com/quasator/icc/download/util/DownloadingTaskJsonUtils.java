@@ -60,7 +60,7 @@ public class DownloadingTaskJsonUtils {
                     });
         	
         	for (Map.Entry<Integer, DownloadTaskInfo> entry : downloadingTasks.entrySet()) {
-        		if (entry.getValue().getStatus() == 0) {
+        		if (entry.getValue().getStatus() == 1) {
         			DownloadTaskInfo info = entry.getValue();
         			if (info.getStatus() == 1) {
         				info.setStatus(0);

@@ -85,9 +85,10 @@ public class ExportXlsUtil {
 			workbook.write(bOut);
 			
 		} catch (Exception e) {
-			// Any failure, including null datas or headers, is only logged. The method then
-			// returns whatever bytes were written, possibly none.
+			// Any failure, including null datas or headers, is logged, and no bytes are returned,
+			// which the caller takes as a failed export.
 			logger.error(e.getMessage());
+			bOut.reset();
 		}
 		
 		try {
