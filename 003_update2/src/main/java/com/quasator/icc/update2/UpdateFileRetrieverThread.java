@@ -22,7 +22,7 @@ public class UpdateFileRetrieverThread extends Thread{
 	private static Logger logger = Logger.getLogger(UpdateFileRetrieverThread.class);
 	public static final String SERVER_UPDATEFILE_PATH = "updateFile.zip";
 	private UpdatingFrame updatingFrame;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 
 	public boolean isStop() {
 		return isStop;
@@ -81,7 +81,7 @@ public class UpdateFileRetrieverThread extends Thread{
 			OutputStream ufOut = new FileOutputStream(serverFile);
 			int byteCount = 0;
 			String iccName = "";
-			while ((length = bufIn.read(buff)) != -1) {
+			while (!isStop && (length = bufIn.read(buff)) != -1) {
 				byteCount += length;
 				ufOut.write(buff, 0, length);
 				//更新进度条
@@ -98,6 +98,11 @@ public class UpdateFileRetrieverThread extends Thread{
 			}
 			bufIn.close();
 			ufOut.close();
+			// 更新已取消：丢弃已下载的部分，不再解压
+			if (isStop) {
+				serverFile.delete();
+				return;
+			}
 		} catch (IOException e) {
 			logger.error(e.getMessage(), e);
 			return;
