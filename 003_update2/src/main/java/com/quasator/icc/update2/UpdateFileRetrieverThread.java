@@ -175,14 +175,13 @@ public class UpdateFileRetrieverThread extends Thread{
 					if (!file.exists()) {
 						file.mkdirs();
 					}
-					FileOutputStream fileOutputStream = new FileOutputStream(userFile);
-					InputStream inputStream = zipFile.getInputStream(zipEntry);
-					int len = -1;
-					while ((len = inputStream.read(buf)) != -1) {
-						fileOutputStream.write(buf, 0, len);
+					try (FileOutputStream fileOutputStream = new FileOutputStream(userFile);
+							InputStream inputStream = zipFile.getInputStream(zipEntry)) {
+						int len = -1;
+						while ((len = inputStream.read(buf)) != -1) {
+							fileOutputStream.write(buf, 0, len);
+						}
 					}
-					fileOutputStream.close();
-					inputStream.close();
 
 				}
 				num++;
