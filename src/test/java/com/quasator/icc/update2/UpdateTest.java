@@ -18,11 +18,15 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -131,6 +135,38 @@ public class UpdateTest {
 		updatingFrame.cancelBtn.doClick();
 		assertFalse(partial.exists());
 		assertEquals(1, showing(LoginFrame.class).size());
+	}
+
+	@Test
+	public void cancellingBeforeTheServerAnswersAppliesNothing() throws Exception {
+		final CountDownLatch cancelled = new CountDownLatch(1);
+		HttpServer slowServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slowServer.createContext("/update.zip", exchange -> {
+			try {
+				cancelled.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(200, 0);
+			try (ZipOutputStream zip = new ZipOutputStream(exchange.getResponseBody())) {
+				zip.putNextEntry(new ZipEntry("cancelled.txt"));
+				zip.write('x');
+			}
+		});
+		slowServer.start();
+		try {
+			ICCUpdateInfo updateInfo = new ICCUpdateInfo();
+			updateInfo.setVersion("1.1.0");
+			updateInfo.setDownloadUrl("http://127.0.0.1:" + slowServer.getAddress().getPort() + "/update.zip");
+			UpdatingFrame updatingFrame = new UpdatingFrame(updateInfo);
+			updatingFrame.cancelBtn.doClick();
+			cancelled.countDown();
+			updatingFrame.updateFileRetrieverThread.join();
+		} finally {
+			slowServer.stop(0);
+		}
+		assertFalse(new File("cancelled.txt").exists());
+		assertFalse(new File(UpdateFileRetrieverThread.SERVER_UPDATEFILE_PATH).exists());
 	}
 
 	@Test
