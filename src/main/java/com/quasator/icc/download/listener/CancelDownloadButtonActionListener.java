@@ -31,7 +31,7 @@ public class CancelDownloadButtonActionListener implements ActionListener{
 		}
 		int dialogResult = JOptionPane.showConfirmDialog(downloadingPanel, "<html><span style=\"font-weight:bold\">确认取消选中的" + selectedRows.length + "个任务吗？</span><html>", "消息", JOptionPane.YES_NO_OPTION);
 		// 为0 表示确定，为1 表示 取消
-		if(dialogResult != 0) {
+		if(dialogResult != JOptionPane.YES_OPTION) {
 			button.setEnabled(true);
 			return;
 		}

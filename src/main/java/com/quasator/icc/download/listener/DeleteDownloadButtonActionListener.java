@@ -36,7 +36,7 @@ public class DeleteDownloadButtonActionListener implements ActionListener{
 		}
 		int dialogResult = JOptionPane.showConfirmDialog(downloadedPanel, "<html><span style=\"font-weight:bold\">确认删除选中的" + selectedRows.length + "个任务吗？</span><html>", "消息", JOptionPane.YES_NO_OPTION);
 		// 为0 表示确定，为1 表示 取消
-		if(dialogResult != 0) {
+		if(dialogResult != JOptionPane.YES_OPTION) {
 			button.setEnabled(true);
 			return;
 		}

@@ -200,24 +200,24 @@ public class DownloadingPanel extends JPanel implements ITableSelectRowCallBack 
 		startBtn.setDisabledIcon(ImageConstance.START_BUTTON_DISABLEICON);
 		startBtn.setEnabled(false);
 		downloadingFileBtnPanel.add(startBtn);
-		springLayout.putConstraint("West", startBtn, 0, "West", downloadingFileBtnPanel);
-		springLayout.putConstraint("North", startBtn, 0, "North", downloadingFileBtnPanel);
+		springLayout.putConstraint(SpringLayout.WEST, startBtn, 0, SpringLayout.WEST, downloadingFileBtnPanel);
+		springLayout.putConstraint(SpringLayout.NORTH, startBtn, 0, SpringLayout.NORTH, downloadingFileBtnPanel);
 		
 		//暂停
 		stopBtn = SwingUtils.createTransparentButton(ImageConstance.STOP_BUTTON_ICON, ImageConstance.STOP_BUTTON_ROVER_ICON, ImageConstance.STOP_BUTTON_ROVER_ICON);
 		stopBtn.setDisabledIcon(ImageConstance.STOP_BUTTON_DISABLE_ICON);
 		stopBtn.setEnabled(false);
 		downloadingFileBtnPanel.add(stopBtn);
-		springLayout.putConstraint("West", stopBtn, 70, "West", downloadingFileBtnPanel);
-		springLayout.putConstraint("North", stopBtn, 0, "North", downloadingFileBtnPanel);
+		springLayout.putConstraint(SpringLayout.WEST, stopBtn, 70, SpringLayout.WEST, downloadingFileBtnPanel);
+		springLayout.putConstraint(SpringLayout.NORTH, stopBtn, 0, SpringLayout.NORTH, downloadingFileBtnPanel);
 		//取消
 		cancelTaskBtn = SwingUtils.createTransparentButton(ImageConstance.DOWNLOAD_CANCEL_BUTTON_NORMAL_ICON,
 				ImageConstance.DOWNLOAD_CANCEL_BUTTON_HOVER_ICON, ImageConstance.DOWNLOAD_CANCEL_BUTTON_HOVER_ICON);
 		cancelTaskBtn.setDisabledIcon(ImageConstance.DOWNLOAD_CANCEL_BUTTON_DISABLE_ICON);
 		cancelTaskBtn.setEnabled(false);
 		downloadingFileBtnPanel.add(cancelTaskBtn);
-		springLayout.putConstraint("West", cancelTaskBtn, 140, "West", downloadingFileBtnPanel);
-		springLayout.putConstraint("North", cancelTaskBtn, 0, "North", downloadingFileBtnPanel);
+		springLayout.putConstraint(SpringLayout.WEST, cancelTaskBtn, 140, SpringLayout.WEST, downloadingFileBtnPanel);
+		springLayout.putConstraint(SpringLayout.NORTH, cancelTaskBtn, 0, SpringLayout.NORTH, downloadingFileBtnPanel);
 		downloadingFileBtnPanel.setBounds(10, 3, 600+3, 28+6);
 		
 		//设置边框和背景色

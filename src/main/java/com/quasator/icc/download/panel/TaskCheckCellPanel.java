@@ -51,8 +51,8 @@ public class TaskCheckCellPanel extends JPanel {
         }
         this.checkBox.setSelected(isSelected);
         
-        springLayout.putConstraint("West", this.checkBox, 13, "West", this);
-        springLayout.putConstraint("North", this.checkBox, 16, "North", this);
+        springLayout.putConstraint(SpringLayout.WEST, this.checkBox, 13, SpringLayout.WEST, this);
+        springLayout.putConstraint(SpringLayout.NORTH, this.checkBox, 16, SpringLayout.NORTH, this);
         // These hit areas are fixed panel coordinates mirroring the layout offsets (check box at
         // 13/16, triangle 5 px from the left). They do not move if those offsets or the cell
         // height change.
@@ -62,8 +62,8 @@ public class TaskCheckCellPanel extends JPanel {
         selectLabel = new JLabel(sjIcon);
         this.add(selectLabel);
        
-        springLayout.putConstraint("West", selectLabel, 5, "West", this);
-        springLayout.putConstraint("South", selectLabel, -10, "South", this);
+        springLayout.putConstraint(SpringLayout.WEST, selectLabel, 5, SpringLayout.WEST, this);
+        springLayout.putConstraint(SpringLayout.SOUTH, selectLabel, -10, SpringLayout.SOUTH, this);
         
         sanjiaoRect = new Rectangle(11, 52, 16, 14);
     }

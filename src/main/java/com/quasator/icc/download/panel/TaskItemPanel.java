@@ -73,33 +73,33 @@ public class TaskItemPanel extends JPanel{
         JLabel taskNameLabel = new JLabel(taskInfo.getTaskName() + ":");
         taskNameLabel.setFont(font);
         taskPanel.add(taskNameLabel);
-        springLayout.putConstraint("West", taskNameLabel, 6, "West", taskPanel);
-        springLayout.putConstraint("North", taskNameLabel, 6, "North", taskPanel);
+        springLayout.putConstraint(SpringLayout.WEST, taskNameLabel, 6, SpringLayout.WEST, taskPanel);
+        springLayout.putConstraint(SpringLayout.NORTH, taskNameLabel, 6, SpringLayout.NORTH, taskPanel);
         
         //设置任务状态，进度，完成数等片段
         if (taskInfo.getStatus() < 4) {
 	        progressBar.setValue(taskInfo.getPercent());
 	        taskPanel.add(progressBar);
-	        springLayout.putConstraint("West", progressBar, 0, "East", taskNameLabel);
-	        springLayout.putConstraint("North", progressBar, 6, "North", taskPanel);
+	        springLayout.putConstraint(SpringLayout.WEST, progressBar, 0, SpringLayout.EAST, taskNameLabel);
+	        springLayout.putConstraint(SpringLayout.NORTH, progressBar, 6, SpringLayout.NORTH, taskPanel);
 	        
 	        JLabel description = new JLabel(MessageFormat.format("<html>{0}/{1}      失败：<font>{2}</font>个                              {3}</html>", taskInfo.getCompleteNums() + "", taskInfo.getVideoNums() + "", taskInfo.getFailureNums() + "", taskInfo.getDisplayStatus()));
 	        description.setFont(font);
 	        taskPanel.add(description);
-	        springLayout.putConstraint("West", description, 10, "East", progressBar);
-	        springLayout.putConstraint("North", description, 6, "North", taskPanel);
+	        springLayout.putConstraint(SpringLayout.WEST, description, 10, SpringLayout.EAST, progressBar);
+	        springLayout.putConstraint(SpringLayout.NORTH, description, 6, SpringLayout.NORTH, taskPanel);
       } else {
     	 JLabel description = new JLabel("\u4e0b\u683d\u6210\u529f (300/1000)");
          description.setFont(font);
          taskPanel.add(description);
-         springLayout.putConstraint("West", description, 0, "East", taskNameLabel);
-         springLayout.putConstraint("North", description, 6, "North", taskPanel);
+         springLayout.putConstraint(SpringLayout.WEST, description, 0, SpringLayout.EAST, taskNameLabel);
+         springLayout.putConstraint(SpringLayout.NORTH, description, 6, SpringLayout.NORTH, taskPanel);
           
          JLabel viewTaskLocation = new JLabel("<html><a href=\"\"><font>打开所在位置</font></a></html>");
          viewTaskLocation.setFont(font);
          taskPanel.add(viewTaskLocation);
-         springLayout.putConstraint("East", viewTaskLocation, -30, "East", taskPanel);
-         springLayout.putConstraint("North", viewTaskLocation, 6, "North", taskPanel);
+         springLayout.putConstraint(SpringLayout.EAST, viewTaskLocation, -30, SpringLayout.EAST, taskPanel);
+         springLayout.putConstraint(SpringLayout.NORTH, viewTaskLocation, 6, SpringLayout.NORTH, taskPanel);
          BrowseFileMouseListener browseFileMouseListener = new BrowseFileMouseListener();
          browseFileMouseListener.setText("打开所在位置");
          browseFileMouseListener.setFilePath(taskInfo.getStoreDirector());
@@ -112,16 +112,16 @@ public class TaskItemPanel extends JPanel{
       JLabel categoryLabel = new JLabel(categoryText);
       categoryLabel.setFont(font);
       taskPanel.add(categoryLabel);
-      springLayout.putConstraint("West", categoryLabel, 40, "West", taskPanel);
+      springLayout.putConstraint(SpringLayout.WEST, categoryLabel, 40, SpringLayout.WEST, taskPanel);
       // The category line sits directly under the title and the upload-filter line under that,
       // both indented 40 px.
-      springLayout.putConstraint("North", categoryLabel, 0, "South", taskNameLabel);
+      springLayout.putConstraint(SpringLayout.NORTH, categoryLabel, 0, SpringLayout.SOUTH, taskNameLabel);
       
       String uploadIntervalText = MessageFormat.format("<html>标题包含：[<font color=\"red\">{0}</font>]；上传时间：[<font color=\"red\">{1}至{2}</font>]；上传者：[<font color=\"red\">{3}</font>]；</html>", taskInfo.getTitle(),taskInfo.getStartTime(),taskInfo.getEndTime(),taskInfo.getUploaderName());
       JLabel uploadIntervalLabel = new JLabel(uploadIntervalText);
       uploadIntervalLabel.setFont(font);
       taskPanel.add(uploadIntervalLabel);
-      springLayout.putConstraint("West", uploadIntervalLabel, 40, "West", taskPanel);
-      springLayout.putConstraint("North", uploadIntervalLabel, 0, "South", categoryLabel);
+      springLayout.putConstraint(SpringLayout.WEST, uploadIntervalLabel, 40, SpringLayout.WEST, taskPanel);
+      springLayout.putConstraint(SpringLayout.NORTH, uploadIntervalLabel, 0, SpringLayout.SOUTH, categoryLabel);
 	}
 }
