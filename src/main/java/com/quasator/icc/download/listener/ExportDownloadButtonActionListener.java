@@ -124,7 +124,7 @@ public class ExportDownloadButtonActionListener implements ActionListener {
 			for(DownloadVideoInfo videoInfo : DownloadVideosJsonUtils.getDownloadVideosInfos(info.getTaskId()).values()){
 				String status = videoInfo.getDisplayStatus();
 				// Status codes 4 and 2 both replace the display status with the failed label.
-				if(videoInfo.getStatus() == 4 || videoInfo.getStatus() == 2){
+				if(videoInfo.getStatus() == DownloadVideoInfo.STATUS_NETWORK_ERROR || videoInfo.getStatus() == DownloadVideoInfo.STATUS_FAILURE){
 					status = "下载失败";
 				}
 				String[] record = new String[]{info.getTaskName(), videoInfo.getId(), videoInfo.getTitle(), videoInfo.getFileSizeWithSuitableUnit(), status, videoInfo.getFilePath()};

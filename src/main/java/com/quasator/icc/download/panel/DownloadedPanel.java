@@ -197,11 +197,11 @@ public class DownloadedPanel extends JPanel implements ITableSelectRowCallBack {
 					else{
 						int failedNums=0;
 						for(DownloadVideoInfo downloadVideo:downloadVideosMap.values()){
-							if(downloadVideo.getStatus()!=2){
+							if(downloadVideo.getStatus()!=DownloadVideoInfo.STATUS_FAILURE){
 								continue;
 							}
 							failedNums++;
-							downloadVideo.setStatus(0);
+							downloadVideo.setStatus(DownloadVideoInfo.STATUS_WAITING);
 							downloadVideo.setFailNums(0);
 						}
 						int completedNums=downloadTaskInfo.getCompleteNums()-failedNums;
@@ -221,8 +221,8 @@ public class DownloadedPanel extends JPanel implements ITableSelectRowCallBack {
 					}
 					else{
 						for(DownloadVideoInfo downloadVideo:downloadVideosMap.values()){
-							if(downloadVideo.getStatus()==5||downloadVideo.getStatus()==6){
-								 downloadVideo.setStatus(0);
+							if(downloadVideo.getStatus()==DownloadVideoInfo.STATUS_CANCELED||downloadVideo.getStatus()==DownloadVideoInfo.STATUS_PAUSE){
+								 downloadVideo.setStatus(DownloadVideoInfo.STATUS_WAITING);
 							}
 						}
 						downloadTaskInfo.setStatus(downloadedTaskStatus);

@@ -441,8 +441,8 @@ public class DownloadingPanel extends JPanel implements ITableSelectRowCallBack 
 							int count = 0;
 							Collection<DownloadVideoInfo> fileInfos = fileMap.values();
 							for (DownloadVideoInfo videoInfo : fileInfos) {
-								if (videoInfo.getStatus() == 2) {
-									videoInfo.setStatus(0);
+								if (videoInfo.getStatus() == DownloadVideoInfo.STATUS_FAILURE) {
+									videoInfo.setStatus(DownloadVideoInfo.STATUS_WAITING);
 									videoInfo.setFailNums(0);
 									count +=1;
 								}
@@ -465,8 +465,8 @@ public class DownloadingPanel extends JPanel implements ITableSelectRowCallBack 
 						if (null != fileMap && !fileMap.isEmpty()) {
 							Collection<DownloadVideoInfo> fileInfos = fileMap.values();
 							for (DownloadVideoInfo videoInfo : fileInfos) {
-								if (videoInfo.getStatus() == 5 || videoInfo.getStatus() == 6) {
-									videoInfo.setStatus(0);
+								if (videoInfo.getStatus() == DownloadVideoInfo.STATUS_CANCELED || videoInfo.getStatus() == DownloadVideoInfo.STATUS_PAUSE) {
+									videoInfo.setStatus(DownloadVideoInfo.STATUS_WAITING);
 								}
 							}
 							taskInfo.setStatus(status);
@@ -483,14 +483,14 @@ public class DownloadingPanel extends JPanel implements ITableSelectRowCallBack 
 					Map<?, DownloadVideoInfo> fileMap = DownloadVideosJsonUtils.getDownloadVideosInfos(taskInfo.getTaskId());
 					Collection<DownloadVideoInfo> fileInfos = fileMap.values();
 					for (DownloadVideoInfo videoInfo : fileInfos) {
-						if (videoInfo.getStatus() == 3
-								|| videoInfo.getStatus() == 2) {
+						if (videoInfo.getStatus() == DownloadVideoInfo.STATUS_SUCCESS
+								|| videoInfo.getStatus() == DownloadVideoInfo.STATUS_FAILURE) {
 							//保持当前状态
 						}else {
 							if (status == 5) {
-								videoInfo.setStatus(5);
-							} else if (videoInfo.getStatus() == 1) {
-								videoInfo.setStatus(6);
+								videoInfo.setStatus(DownloadVideoInfo.STATUS_CANCELED);
+							} else if (videoInfo.getStatus() == DownloadVideoInfo.STATUS_DOWNLOADING) {
+								videoInfo.setStatus(DownloadVideoInfo.STATUS_PAUSE);
 							} 
 						}
 					}

@@ -74,7 +74,7 @@ public class DownloadDemoThread extends Thread {
                 }
                 else {
                     if (downloadCnt >= maxNum) {
-                        videoInfo.setStatus(0);
+                        videoInfo.setStatus(DownloadVideoInfo.STATUS_WAITING);
                         downloadingVideosMap.remove(videoInfo.getId());
                         continue;
                     }
@@ -118,7 +118,7 @@ public class DownloadDemoThread extends Thread {
         // less returns 0 without querying.
         int retCnt = 0;
         DownloadVideoInfo videoInfo = null;
-        int videoStartStatus = 0;
+        int videoStartStatus = DownloadVideoInfo.STATUS_WAITING;
         
         for (retCnt = 0; retCnt < creditCnt; retCnt++) {
             // 选取一个startStatus任务
@@ -132,7 +132,7 @@ public class DownloadDemoThread extends Thread {
             if (videoInfo.countObservers() < 1) {
                 videoInfo.addObserver(new DownloadVideoStatusObserver());
             }
-            videoInfo.setStatus(1);
+            videoInfo.setStatus(DownloadVideoInfo.STATUS_DOWNLOADING);
         }
         return retCnt;
     }
@@ -143,7 +143,7 @@ public class DownloadDemoThread extends Thread {
     private int selectRetry(int count) {
         int retCnt = 0;
         DownloadVideoInfo videoInfo = null;
-        int videoStartStatus = 4; //网络错误待重试
+        int videoStartStatus = DownloadVideoInfo.STATUS_NETWORK_ERROR; //网络错误待重试
 
         for (retCnt = 0; retCnt < count; retCnt++) {
             // 选取一个startStatus任务
@@ -155,7 +155,7 @@ public class DownloadDemoThread extends Thread {
             if (videoInfo.countObservers() < 1) {
                 videoInfo.addObserver(new DownloadVideoStatusObserver());
             }
-            videoInfo.setStatus(1);
+            videoInfo.setStatus(DownloadVideoInfo.STATUS_DOWNLOADING);
         }
         return retCnt;
     }

@@ -29,22 +29,22 @@ public class DownloadVideoStatusObserver implements Observer {
             // where 2 is pause and 3 is fail. Status 5 has no case and falls to default, the same
             // as 0.
             switch (status) {
-                case 0:
+                case DownloadVideoInfo.STATUS_WAITING:
                     DownloadVideoController.downloadVideoWait(downloadVideoInfo);
                     break;
-                case 1:
+                case DownloadVideoInfo.STATUS_DOWNLOADING:
                     DownloadVideoController.downloadVideoStart(downloadVideoInfo);
                     break;
-                case 6:
+                case DownloadVideoInfo.STATUS_PAUSE:
                     DownloadVideoController.downloadVideoPaused(downloadVideoInfo);
                     break;
-                case 2:
+                case DownloadVideoInfo.STATUS_FAILURE:
                     DownloadVideoController.downloadVideoFail(downloadVideoInfo);
                     break;
-                case 3:
+                case DownloadVideoInfo.STATUS_SUCCESS:
                     DownloadVideoController.downloadVideoSuccess(downloadVideoInfo);
                     break;
-                case 4:
+                case DownloadVideoInfo.STATUS_NETWORK_ERROR:
                     DownloadVideoController.downloadNetError(downloadVideoInfo);
                     break;
                 default:

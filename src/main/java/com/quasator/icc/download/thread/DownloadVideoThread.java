@@ -46,9 +46,9 @@ public class DownloadVideoThread extends Thread {
 				// A failed address lookup counts as one failure. After the first two failures the
 				// video goes back to waiting (4); the third marks it failed (2).
 				if (downloadVideo.getFailNums() < 3) {
-					downloadVideo.setTempStatus(4);
+					downloadVideo.setTempStatus(DownloadVideoInfo.STATUS_NETWORK_ERROR);
 				} else {
-					downloadVideo.setTempStatus(2);
+					downloadVideo.setTempStatus(DownloadVideoInfo.STATUS_FAILURE);
 				}
 				return;
 			} catch (IOException e2) {
@@ -56,9 +56,9 @@ public class DownloadVideoThread extends Thread {
 				// 失败次数+1（三次以内超时或者失败则，将状态转换为等待下载状态，否则，状态修改为下载失败状态）
 				downloadVideo.setFailNums(downloadVideo.getFailNums()+1);
 				if (downloadVideo.getFailNums() < 3) {
-					downloadVideo.setTempStatus(4);
+					downloadVideo.setTempStatus(DownloadVideoInfo.STATUS_NETWORK_ERROR);
 				} else {
-					downloadVideo.setTempStatus(2);
+					downloadVideo.setTempStatus(DownloadVideoInfo.STATUS_FAILURE);
 				}
 				return;
 			}
@@ -67,7 +67,7 @@ public class DownloadVideoThread extends Thread {
 				// 失败次数+1
 				downloadVideo.setFailNums(downloadVideo.getFailNums()+1);
 				// A null server reply fails at once (2), whatever the fail count.
-				downloadVideo.setTempStatus(2);
+				downloadVideo.setTempStatus(DownloadVideoInfo.STATUS_FAILURE);
 				return;
 			}
 			// 设置文件下载路径、md5值、文件大小、文件名称、文件地址
@@ -103,7 +103,7 @@ public class DownloadVideoThread extends Thread {
 			download();
 			// 若download()方法调用结束时，status不为1，说明此过程中，该文件下载被取消了
 			// 要取消定时调用的方式
-			if (downloadVideo.getStatus() != 1) {
+			if (downloadVideo.getStatus() != DownloadVideoInfo.STATUS_DOWNLOADING) {
 				// download() stops reading as soon as status leaves 1, so a partial file here
 				// means a cancel, not an error.
 				logger.debug(downloadVideo.getFileName() + "文件下载被中断");
@@ -115,11 +115,11 @@ public class DownloadVideoThread extends Thread {
 			// already had the expected length.
 			if (downloadVideo.validFileMd5()) {
 				// 下载完毕，设置下载状态为"下载成功"
-				downloadVideo.setTempStatus(3);
+				downloadVideo.setTempStatus(DownloadVideoInfo.STATUS_SUCCESS);
 				logger.debug(downloadVideo.getFileName() + "文件下载成功");
 			} else {
 				// 下载完毕，设置下载状态为"下载失败"
-				downloadVideo.setTempStatus(2);
+				downloadVideo.setTempStatus(DownloadVideoInfo.STATUS_FAILURE);
 				logger.debug(downloadVideo.getFileName() + "文件下载失败");
 				// A file that fails the check is deleted, so the next attempt starts from byte 0
 				// instead of appending to bad data.
@@ -134,15 +134,15 @@ public class DownloadVideoThread extends Thread {
 			// FileNotFoundException fails at once. HttpURLConnection also throws it for a 404.
 			// Other I/O errors allow retries until the fail count reaches 5.
 			if (e instanceof FileNotFoundException) {
-				downloadVideo.setTempStatus(2);
+				downloadVideo.setTempStatus(DownloadVideoInfo.STATUS_FAILURE);
 			} else {
 				// 失败次数+1
 				downloadVideo.setFailNums(downloadVideo.getFailNums()+1);
 				// 若失败次数小于5次，则状态修改为等待下载状态，反之，修改为下载失败状态
 				if (downloadVideo.getFailNums() < 5) {
-					downloadVideo.setTempStatus(4);
+					downloadVideo.setTempStatus(DownloadVideoInfo.STATUS_NETWORK_ERROR);
 				} else {
-					downloadVideo.setTempStatus(2);
+					downloadVideo.setTempStatus(DownloadVideoInfo.STATUS_FAILURE);
 				}
 			}
 		}
@@ -195,7 +195,7 @@ public class DownloadVideoThread extends Thread {
 			int length = 0;
 			// Status is checked after each read, so a cancel stops within one 1 KB chunk. The
 			// chunk just read is not written.
-			while ((length=(inputStream.read(byteArray, 0, byteArray.length))) != -1 && downloadVideo.getStatus() == 1) {
+			while ((length=(inputStream.read(byteArray, 0, byteArray.length))) != -1 && downloadVideo.getStatus() == DownloadVideoInfo.STATUS_DOWNLOADING) {
 				lastPosition += length;
 				downloadVideo.setRange(lastPosition);
 				outputStream.write(byteArray, 0, length);

@@ -38,7 +38,7 @@ public class DownloadVideoFlowTask extends TimerTask{
 	@Override
 	public void run() {
 		// 若文件下载视频信息对象中的status不等于1，则退出
-		if (downloadVideoInfo.getStatus() != 1) {
+		if (downloadVideoInfo.getStatus() != DownloadVideoInfo.STATUS_DOWNLOADING) {
 			return;
 		}
 		long currentFilePointer = downloadVideoInfo.getRange();

@@ -19,7 +19,7 @@ public class DownloadVideoController {
 	 * @param downloadVideo
 	 */
 	public static void downloadVideoWait(DownloadVideoInfo downloadVideo) {
-		downloadVideo.setDisplayStatus("等待下载");
+		downloadVideo.setDisplayStatus(DownloadVideoInfo.DISPLAY_STATUS_WAITING);
 		DownloadVideosJsonUtils.saveTaskDownloadVideosInfo(downloadVideo.getTaskId());
 		DownloadVideoHelper.updateVideoShowingStatus(downloadVideo);
 	}
@@ -32,7 +32,7 @@ public class DownloadVideoController {
 	 * @param downloadVideo
 	 */
 	public static void downloadVideoStart(DownloadVideoInfo downloadVideo) {
-		downloadVideo.setDisplayStatus("正在下载");
+		downloadVideo.setDisplayStatus(DownloadVideoInfo.DISPLAY_STATUS_DOWNLOADING);
 		DownloadVideosJsonUtils.saveTaskDownloadVideosInfo(downloadVideo.getTaskId());
 		DownloadVideoHelper.updateVideoShowingStatus(downloadVideo);
 		// The id-keyed map stops a second thread from starting for a video that is already
@@ -49,7 +49,7 @@ public class DownloadVideoController {
 	
 	public static void downloadVideoFail(DownloadVideoInfo downloadVideo) {
 		// The HTML string makes a Swing table cell show the text in red.
-		downloadVideo.setDisplayStatus("<html><font color='red'>下载失败</font></html>");
+		downloadVideo.setDisplayStatus(DownloadVideoInfo.DISPLAY_STATUS_FAIL);
 		// Only fail and success report to the owning task through completeDownload. If the task is
 		// no longer found, only the video list is saved.
 		DownloadTaskInfo downloadingTaskInfo = DownloadingTaskJsonUtils.getDownloadingTaskInfoById(downloadVideo.getTaskId());
@@ -62,14 +62,14 @@ public class DownloadVideoController {
 	
 
 	public static void downloadNetError(DownloadVideoInfo downloadVideo) {
-		downloadVideo.setDisplayStatus("<html><font color='red'>网络异常</font></html>");
+		downloadVideo.setDisplayStatus(DownloadVideoInfo.DISPLAY_STATUS_NETWORK_ERROR);
 		DownloadVideosJsonUtils.saveTaskDownloadVideosInfo(downloadVideo.getTaskId());
 		DownloadVideoHelper.updateVideoShowingStatus(downloadVideo);
 	}
 	
 
 	public static void downloadVideoSuccess(DownloadVideoInfo downloadVideo) {
-		downloadVideo.setDisplayStatus("下载成功");
+		downloadVideo.setDisplayStatus(DownloadVideoInfo.DISPLAY_STATUS_SUCCESS);
 		DownloadTaskInfo downloadingTaskInfo = DownloadingTaskJsonUtils.getDownloadingTaskInfoById(downloadVideo.getTaskId());
 		if (downloadingTaskInfo != null) {
 			downloadingTaskInfo.completeDownload(downloadVideo);
@@ -80,7 +80,7 @@ public class DownloadVideoController {
 	
 
 	public static void downloadVideoPaused(DownloadVideoInfo downloadVideo) {
-		downloadVideo.setDisplayStatus("暂停下载");
+		downloadVideo.setDisplayStatus(DownloadVideoInfo.DISPLAY_STATUS_PAUSEED);
 		DownloadVideosJsonUtils.saveTaskDownloadVideosInfo(downloadVideo.getTaskId());
 		DownloadVideoHelper.updateVideoShowingStatus(downloadVideo);
 	}

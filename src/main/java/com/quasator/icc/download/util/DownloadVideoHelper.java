@@ -2,6 +2,7 @@ package com.quasator.icc.download.util;
 
 import com.quasator.icc.download.bean.DownloadVideoInfo;
 import com.quasator.icc.download.frame.DownloadVideosFrame;
+import com.quasator.icc.download.model.DownloadVideoTableModel;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -38,6 +39,6 @@ public class DownloadVideoHelper {
             return;
         }
         // Column 3 holds the status text.
-        DownloadVideosFrame.downloadVideosFrame.getDownloadVideoTable().setValueAt(downloadingVideo.getDisplayStatus(), rowIndex, 3);
+        DownloadVideosFrame.downloadVideosFrame.getDownloadVideoTable().setValueAt(downloadingVideo.getDisplayStatus(), rowIndex, DownloadVideoTableModel.STATUS_INDEX);
 	}
 }

@@ -83,8 +83,8 @@ public class DownloadVideosJsonUtils {
         	// This reset runs only on a fresh load from file, never on a cache hit, so statuses 1
         	// and 6 survive in memory until the entry is reloaded.
         	for (DownloadVideoInfo info : downloadVideosInfos.values()) {
-        		if (info.getStatus() == 1 || info.getStatus() == 6) {
-        			info.setStatus(0);
+        		if (info.getStatus() == DownloadVideoInfo.STATUS_DOWNLOADING || info.getStatus() == DownloadVideoInfo.STATUS_PAUSE) {
+        			info.setStatus(DownloadVideoInfo.STATUS_WAITING);
         		}
         	}
         }
