@@ -62,8 +62,6 @@ public class UpdateFileRetrieverThread extends Thread{
 		byte[] buff = new byte[1024];
 		int count = httpUrl.getContentLength();
 		int length = 0;
-		int computerProcess;
-		int downloadProcess = 0;
 		//设置此更新过程不可终止
 		if(updatingFrame.updateInfo.getForceUpdate() == 1){
 			updatingFrame.cancelBtn.setEnabled(false);
@@ -80,14 +78,11 @@ public class UpdateFileRetrieverThread extends Thread{
 			}
 			OutputStream ufOut = new FileOutputStream(serverFile);
 			int byteCount = 0;
-			String iccName = "";
 			while (!isStop && (length = bufIn.read(buff)) != -1) {
 				byteCount += length;
 				ufOut.write(buff, 0, length);
 				//更新进度条
-				computerProcess = count > 0 ? Math.round(byteCount * 1.0f / count * 1.0f * 100) : 0;
-				downloadProcess = computerProcess;
-				final int process = downloadProcess;
+				final int process = count > 0 ? Math.round(byteCount * 1.0f / count * 1.0f * 100) : 0;
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
@@ -149,12 +144,12 @@ public class UpdateFileRetrieverThread extends Thread{
 	public static String unZip(String zipFilePath, String filePath) throws Exception{
 		String fileNameOfDir = "";
 		try (ZipFile zipFile = new ZipFile(new File(zipFilePath))) {
-			Enumeration en = zipFile.getEntries();
+			Enumeration<ZipArchiveEntry> en = zipFile.getEntries();
 			byte[] buf = new byte[256];
 			int num = 0;
 			String targetPath = new File(filePath).getCanonicalPath() + File.separator;
 			while (en.hasMoreElements()) {
-				ZipArchiveEntry zipEntry = (ZipArchiveEntry) en.nextElement();
+				ZipArchiveEntry zipEntry = en.nextElement();
 				String zipEntryName = zipEntry.getName();
 				if(num == 0){
 					fileNameOfDir = zipEntryName;

@@ -146,18 +146,15 @@ public class UpdateFrame extends JFrame{
 
 	public static ImageIcon getImageIcon(String imageURL) {
 		Image image = Toolkit.getDefaultToolkit().getImage(getImageURL(imageURL));
-		ImageIcon imageIcon = new ImageIcon(image);
-		return imageIcon;
+		return new ImageIcon(image);
 	}
 	
 	public static String getImageURL(String imageURL) {
-		imageURL = IMAGE_URL_PREFIX+imageURL;
-		return imageURL;
+		return IMAGE_URL_PREFIX+imageURL;
 	}
 	
 	public static Image getImage(String imageURL) {
-		Image image = Toolkit.getDefaultToolkit().getImage(getImageURL(imageURL));
-		return image;
+		return Toolkit.getDefaultToolkit().getImage(getImageURL(imageURL));
 	}
 
 	public static void initGlobalFontSetting(String fontName, int fontStyle, int fontSize){

@@ -197,8 +197,7 @@ public class UpdatingFrame extends JFrame {
     public static ImageIcon getImageIcon(String imageName) {
         // 创建图标对象
         Image image = Toolkit.getDefaultToolkit().getImage(getImageURL(imageName));
-        ImageIcon icon = new ImageIcon(image);
-        return icon;
+        return new ImageIcon(image);
     }
 
     /**
@@ -241,7 +240,7 @@ public class UpdatingFrame extends JFrame {
             updateFileRetrieverThread.setStop(true);
         }
         // Relative to the working directory. A failed delete is ignored.
-        File destFile = new File("updateFile.zip");
+        File destFile = new File(UpdateFileRetrieverThread.SERVER_UPDATEFILE_PATH);
         if (destFile.exists()){
             destFile.delete();
         }

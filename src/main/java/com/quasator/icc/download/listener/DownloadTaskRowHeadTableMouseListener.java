@@ -39,16 +39,14 @@ public class DownloadTaskRowHeadTableMouseListener extends MouseAdapter{
 	@Override
 	public void mouseClicked(MouseEvent e) {
 		Point p = e.getPoint();
-		boolean sConred = checkIfClickSanjiao(p);
-		if(sConred) {
+		if(checkIfClickSanjiao(p)) {
 			// The row-head indices are used on the data table, so both tables must keep the same
 			// row and column positions.
 			DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) dataTable.getValueAt(hitRowIndex, hitColumnIndex);
 			DownloadVideosFrame.showDownloadRecords(downloadTaskInfo);
 		}else {
 			// 上一次检测可能已平移了 p，这里重新取点
-			boolean checkBoxCl = checkIfClickCheckBox(e.getPoint());
-			if(checkBoxCl) {
+			if(checkIfClickCheckBox(e.getPoint())) {
 				Boolean checkBoxValue = (Boolean) rowHeadTable.getValueAt(hitRowIndex, hitColumnIndex);
 				if(checkBoxValue) {
 					rowHeadTable.setValueAt(false, hitRowIndex, hitColumnIndex);
@@ -85,8 +83,7 @@ public class DownloadTaskRowHeadTableMouseListener extends MouseAdapter{
 		Rectangle sanjiaoRect = ((TaskCheckCellPanel) component).getSanjiaoRect();
 		Rectangle cellRect = rowHeadTable.getCellRect(hitRowIndex, hitColumnIndex, false);
 		p.translate(-cellRect.x, -cellRect.y);
-		boolean contains = sanjiaoRect.contains(p);
-		if(contains) {
+		if(sanjiaoRect.contains(p)) {
 			return true;
 		}else {
 			hitColumnIndex = -1;
@@ -111,8 +108,7 @@ public class DownloadTaskRowHeadTableMouseListener extends MouseAdapter{
 		Rectangle checkBoxRect = ((TaskCheckCellPanel) component).getCheckBoxRect();
 		Rectangle cellRect = rowHeadTable.getCellRect(hitRowIndex, hitColumnIndex, false);
 		p.translate(-cellRect.x, -cellRect.y);
-		boolean contains = checkBoxRect.contains(p);
-		if(contains) {
+		if(checkBoxRect.contains(p)) {
 			return true;
 		}else {
 			hitColumnIndex = -1;

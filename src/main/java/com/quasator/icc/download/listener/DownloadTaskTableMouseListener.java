@@ -33,8 +33,7 @@ public class DownloadTaskTableMouseListener extends MouseAdapter{
 	@Override
 	public void mouseClicked(MouseEvent e) {
 		Point p = e.getPoint();
-		boolean ifClickOpenPositon = checkIfClickOpenPositon(p);
-		if(ifClickOpenPositon) {
+		if(checkIfClickOpenPosition(p)) {
 			DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) table.getValueAt(hitRowIndex, hitColumnIndex);
 			try {
 				// Without Desktop support the click does nothing; a missing directory shows a
@@ -55,7 +54,7 @@ public class DownloadTaskTableMouseListener extends MouseAdapter{
 		
 	}
 	
-	protected boolean checkIfClickOpenPositon(Point p) {
+	protected boolean checkIfClickOpenPosition(Point p) {
 		hitColumnIndex = table.columnAtPoint(p);
 		hitRowIndex = table.rowAtPoint(p);
 		if(hitColumnIndex == -1 || hitRowIndex == -1) {
@@ -74,8 +73,7 @@ public class DownloadTaskTableMouseListener extends MouseAdapter{
 		// Converts p to coordinates from the cell's top right corner, the frame the panel's rect
 		// uses; p itself is changed.
 		p.translate(-cellRect.x - cellRect.width, -cellRect.y);
-		boolean contains = openPositionRect.contains(p);
-		if(contains) {
+		if(openPositionRect.contains(p)) {
 			return true;
 		}else {
 			hitColumnIndex = -1;

@@ -37,8 +37,7 @@ public class DownloadTaskTableModel extends DefaultTableModel {
 
 	// 所有单元格均不可编辑
 	public boolean isCellEditable(int row, int column) {
-		boolean flag = false;
-		return flag;
+		return false;
 	}
 
 	/**

@@ -44,8 +44,7 @@ public class DownloadVideoTableModel extends DefaultTableModel {
 
 	// 所有单元格均不可编辑
 	public boolean isCellEditable(int row, int column) {
-		boolean flag = false;
-		return flag;
+		return false;
 	}
 
 	public void clear() {

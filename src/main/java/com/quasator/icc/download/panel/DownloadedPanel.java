@@ -152,8 +152,7 @@ public class DownloadedPanel extends JPanel implements ITableSelectRowCallBack {
 		// row count and indices.
 		this.downloadTaskTable.rowHeadTableModel.addRow(new Boolean[]{Boolean.FALSE});
 		this.downloadTaskTableModel.addDownloadRecord(downloadTask);
-        int rowCount = downloadTaskTableModel.getRowCount() - 1;
-		return rowCount;
+        return downloadTaskTableModel.getRowCount() - 1;
 	}
 	
 	/**

@@ -29,11 +29,11 @@ public class DownloadVideoHelper {
             return;
         }
         // Maps video id to table row. Videos with no row are skipped.
-        ConcurrentHashMap videoIdRowIndexs = DownloadVideosFrame.downloadVideosFrame.getVideoIdRowIndexMap();
+        ConcurrentHashMap<String, Integer> videoIdRowIndexs = DownloadVideosFrame.downloadVideosFrame.getVideoIdRowIndexMap();
         if (videoIdRowIndexs == null) {
             return;
         }
-        Integer rowIndex = (Integer) videoIdRowIndexs.get(downloadingVideo.getId());
+        Integer rowIndex = videoIdRowIndexs.get(downloadingVideo.getId());
         if (rowIndex == null) {
         	// 当前下载面板没有显示指定的文件
             return;

@@ -61,10 +61,7 @@ public class DownloadingTaskJsonUtils {
         	
         	for (Map.Entry<Integer, DownloadTaskInfo> entry : downloadingTasks.entrySet()) {
         		if (entry.getValue().getStatus() == 1) {
-        			DownloadTaskInfo info = entry.getValue();
-        			if (info.getStatus() == 1) {
-        				info.setStatus(0);
-        			}
+        			entry.getValue().setStatus(0);
         		}
         	}
         	
