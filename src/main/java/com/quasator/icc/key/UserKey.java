@@ -20,7 +20,7 @@ public class UserKey {
 	 */
 	public static UserKey getInstance() {
 		if(uk == null) {
-			uk = covertXMLToUserKey();
+			uk = convertXMLToUserKey();
 		}
 		return uk;
 	}
@@ -29,7 +29,7 @@ public class UserKey {
 	 * Swaps in a fresh instance; references taken earlier keep the old values.
 	 */
 	public static UserKey reload(){
-		uk = covertXMLToUserKey();
+		uk = convertXMLToUserKey();
 		return uk;
 	}
 	
@@ -37,7 +37,7 @@ public class UserKey {
 	 * A missing file or root gives null fields, while a missing userId or userKey element gives an
 	 * empty string.
 	 */
-	private static UserKey covertXMLToUserKey() {
+	private static UserKey convertXMLToUserKey() {
 		Document doc = UserInfoXMLUtils.load(UserInfoXMLUtils.USERSETTING_XML);
 		if(doc == null) {
 			return new UserKey();

@@ -48,7 +48,7 @@ public class UpdateClient {
 		}
 		
 		if(compareVersion(iccUpdateInfo)){
-			upate(iccUpdateInfo);
+			update(iccUpdateInfo);
 		}
 	}
 	
@@ -86,7 +86,7 @@ public class UpdateClient {
 			return false;
 		}
 		if(compareVersion(iccUpdateInfo)){
-			upate(iccUpdateInfo);
+			update(iccUpdateInfo);
 			return true;
 		}else{
 			return false;
@@ -167,7 +167,7 @@ public class UpdateClient {
 		return reader;
 	}
 	
-	private static void upate(ICCUpdateInfo iccUpdateInfo) {
+	private static void update(ICCUpdateInfo iccUpdateInfo) {
 		if(iccUpdateInfo.getForceUpdate() == 1){
 			//强制更新
 			new UpdatingFrame(iccUpdateInfo).setVisible(true);

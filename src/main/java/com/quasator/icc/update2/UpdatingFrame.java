@@ -75,10 +75,10 @@ public class UpdatingFrame extends JFrame {
         this.setSize(WIDTH, HEIGHT);
         //设置窗口大小显示在中央
         Toolkit toolkit = Toolkit.getDefaultToolkit();
-        Dimension ResolutionOfDisplay = toolkit.getScreenSize();
+        Dimension resolutionOfDisplay = toolkit.getScreenSize();
         // Centres the frame on screen. On 1920x1080: x = (1920-370)/2 = 775, y = (1080-235)/2 =
         // 422.
-        this.setLocation((ResolutionOfDisplay.width - WIDTH) / 2, (ResolutionOfDisplay.height - HEIGHT) / 2);
+        this.setLocation((resolutionOfDisplay.width - WIDTH) / 2, (resolutionOfDisplay.height - HEIGHT) / 2);
         // 设置为无边框窗体
         this.setUndecorated(true);
         //设置窗体背景透明

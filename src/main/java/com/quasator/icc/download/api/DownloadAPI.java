@@ -60,11 +60,11 @@ public class DownloadAPI {
 		
 		logger.debug("原片请求数据：\n" + url);
 		
-		String backupxml = Trigger.stringTrigger(url, 5000);
+		String backupJson = Trigger.stringTrigger(url, 5000);
 		
-		logger.debug("原片接口返回数据：" + backupxml);
+		logger.debug("原片接口返回数据：" + backupJson);
 				
-		JsonNode responseJson = new ObjectMapper().readTree(backupxml);
+		JsonNode responseJson = new ObjectMapper().readTree(backupJson);
 		
 		
 		JsonNode resultNode = responseJson.get("result");
@@ -293,9 +293,9 @@ public class DownloadAPI {
 
 		Element root = doc.getRootElement();
 
-		String r = root.elementText("result");
+		String result = root.elementText("result");
 
-		if (r != null && "1".equals(r)) {
+		if (result != null && "1".equals(result)) {
 
 			@SuppressWarnings("unchecked")
 			List<Element> videos = root.elements("video");

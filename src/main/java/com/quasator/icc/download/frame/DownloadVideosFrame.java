@@ -130,12 +130,12 @@ public class DownloadVideosFrame extends JFrame {
         // The background label is added last. Components added earlier are drawn on top of it, so
         // the table, close button and title stay visible over it.
         ImageIcon imageIcon = SwingUtils.getImageIcon("download_videos_bg.png");
-        JLabel videoPublishMainLabel = new JLabel(imageIcon);
+        JLabel backgroundLabel = new JLabel(imageIcon);
         // The frame has no decoration, so dragging this label is what moves the window.
         MoveWindowListener moveWindowListener = new MoveWindowListener(this);
-        videoPublishMainLabel.addMouseListener(moveWindowListener);
-        videoPublishMainLabel.addMouseMotionListener(moveWindowListener);
-        container.add(videoPublishMainLabel);
+        backgroundLabel.addMouseListener(moveWindowListener);
+        backgroundLabel.addMouseMotionListener(moveWindowListener);
+        container.add(backgroundLabel);
     }
 
     /**

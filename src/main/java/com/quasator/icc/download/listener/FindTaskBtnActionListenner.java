@@ -168,51 +168,51 @@ public class FindTaskBtnActionListenner implements ActionListener {
 		layout.putConstraint(SpringLayout.WEST, separatePanel, 30, SpringLayout.WEST, resultPanel);
 		layout.putConstraint(SpringLayout.NORTH, separatePanel, 10, SpringLayout.SOUTH, textPane);
 
-		JLabel title = new JLabel("<html><div style=\"color:#333333;\">当前选择条件:</div></html>");
-		title.setPreferredSize(new Dimension(590, 20));
-		resultPanel.add(title);
-		layout.putConstraint(SpringLayout.WEST, title, 30, SpringLayout.WEST, resultPanel);
-		layout.putConstraint(SpringLayout.NORTH, title, 10, SpringLayout.SOUTH, separatePanel);
+		JLabel conditionsLabel = new JLabel("<html><div style=\"color:#333333;\">当前选择条件:</div></html>");
+		conditionsLabel.setPreferredSize(new Dimension(590, 20));
+		resultPanel.add(conditionsLabel);
+		layout.putConstraint(SpringLayout.WEST, conditionsLabel, 30, SpringLayout.WEST, resultPanel);
+		layout.putConstraint(SpringLayout.NORTH, conditionsLabel, 10, SpringLayout.SOUTH, separatePanel);
 
 		String titleName = EncodeHtml.escape(taskInfo.getTitle());
-		String title1Text = MessageFormat.format(FORMAT, "标题包含", titleName, resultFontColor);
-		JLabel title1 = new JLabel(title1Text);
-		title1.setPreferredSize(new Dimension(590, 20));
-		resultPanel.add(title1);
-		layout.putConstraint(SpringLayout.WEST, title1, 30, SpringLayout.WEST, resultPanel);
-		layout.putConstraint(SpringLayout.NORTH, title1, 10, SpringLayout.SOUTH, title);
+		String titleText = MessageFormat.format(FORMAT, "标题包含", titleName, resultFontColor);
+		JLabel titleLabel = new JLabel(titleText);
+		titleLabel.setPreferredSize(new Dimension(590, 20));
+		resultPanel.add(titleLabel);
+		layout.putConstraint(SpringLayout.WEST, titleLabel, 30, SpringLayout.WEST, resultPanel);
+		layout.putConstraint(SpringLayout.NORTH, titleLabel, 10, SpringLayout.SOUTH, conditionsLabel);
 
 		String firstCategoryName = EncodeHtml.escape(taskInfo.getFirstCategoryName());
-		String title2Text = MessageFormat.format(FORMAT, "一级分类", firstCategoryName, resultFontColor);
-		JLabel title2 = new JLabel(title2Text);
-		title2.setPreferredSize(new Dimension(590, 20));
-		resultPanel.add(title2);
-		layout.putConstraint(SpringLayout.WEST, title2, 30, SpringLayout.WEST, resultPanel);
-		layout.putConstraint(SpringLayout.NORTH, title2, 10, SpringLayout.SOUTH, title1);
+		String firstCategoryText = MessageFormat.format(FORMAT, "一级分类", firstCategoryName, resultFontColor);
+		JLabel firstCategoryLabel = new JLabel(firstCategoryText);
+		firstCategoryLabel.setPreferredSize(new Dimension(590, 20));
+		resultPanel.add(firstCategoryLabel);
+		layout.putConstraint(SpringLayout.WEST, firstCategoryLabel, 30, SpringLayout.WEST, resultPanel);
+		layout.putConstraint(SpringLayout.NORTH, firstCategoryLabel, 10, SpringLayout.SOUTH, titleLabel);
 
 		String secondCategoryName = EncodeHtml.escape(taskInfo.getSecondCategoryName());
-		String title3Text = MessageFormat.format(FORMAT, "二级分类", secondCategoryName, resultFontColor);
-		JLabel title3 = new JLabel(title3Text);
-		title3.setPreferredSize(new Dimension(590, 20));
-		resultPanel.add(title3);
-		layout.putConstraint(SpringLayout.WEST, title3, 30, SpringLayout.WEST, resultPanel);
-		layout.putConstraint(SpringLayout.NORTH, title3, 10, SpringLayout.SOUTH, title2);
+		String secondCategoryText = MessageFormat.format(FORMAT, "二级分类", secondCategoryName, resultFontColor);
+		JLabel secondCategoryLabel = new JLabel(secondCategoryText);
+		secondCategoryLabel.setPreferredSize(new Dimension(590, 20));
+		resultPanel.add(secondCategoryLabel);
+		layout.putConstraint(SpringLayout.WEST, secondCategoryLabel, 30, SpringLayout.WEST, resultPanel);
+		layout.putConstraint(SpringLayout.NORTH, secondCategoryLabel, 10, SpringLayout.SOUTH, firstCategoryLabel);
 
 		// Unlike FORMAT, {0} and {1} are the start and end times here, and {2} is the colour.
-		String title4Text = MessageFormat.format("<html><div style=\"color:#333333;\">上传时间:[<font color=\"{2}\">{0}</font>至<font color=\"{2}\">{1}</font>];</div></html>", taskInfo.getStartTime(), taskInfo.getEndTime(), resultFontColor);
-		JLabel title4 = new JLabel(title4Text);
-		title4.setPreferredSize(new Dimension(590, 20));
-		resultPanel.add(title4);
-		layout.putConstraint(SpringLayout.WEST, title4, 30, SpringLayout.WEST, resultPanel);
-		layout.putConstraint(SpringLayout.NORTH, title4, 10, SpringLayout.SOUTH, title3);
+		String uploadTimeText = MessageFormat.format("<html><div style=\"color:#333333;\">上传时间:[<font color=\"{2}\">{0}</font>至<font color=\"{2}\">{1}</font>];</div></html>", taskInfo.getStartTime(), taskInfo.getEndTime(), resultFontColor);
+		JLabel uploadTimeLabel = new JLabel(uploadTimeText);
+		uploadTimeLabel.setPreferredSize(new Dimension(590, 20));
+		resultPanel.add(uploadTimeLabel);
+		layout.putConstraint(SpringLayout.WEST, uploadTimeLabel, 30, SpringLayout.WEST, resultPanel);
+		layout.putConstraint(SpringLayout.NORTH, uploadTimeLabel, 10, SpringLayout.SOUTH, secondCategoryLabel);
 
 		String uploaderName = EncodeHtml.escape(taskInfo.getUploaderName());
-		String title5Text = MessageFormat.format(FORMAT, "上传者", uploaderName, resultFontColor);
-		JLabel title5 = new JLabel(title5Text);
-		title5.setPreferredSize(new Dimension(590, 20));
-		resultPanel.add(title5);
-		layout.putConstraint(SpringLayout.WEST, title5, 30, SpringLayout.WEST, resultPanel);
-		layout.putConstraint(SpringLayout.NORTH, title5, 10, SpringLayout.SOUTH, title4);
+		String uploaderText = MessageFormat.format(FORMAT, "上传者", uploaderName, resultFontColor);
+		JLabel uploaderLabel = new JLabel(uploaderText);
+		uploaderLabel.setPreferredSize(new Dimension(590, 20));
+		resultPanel.add(uploaderLabel);
+		layout.putConstraint(SpringLayout.WEST, uploaderLabel, 30, SpringLayout.WEST, resultPanel);
+		layout.putConstraint(SpringLayout.NORTH, uploaderLabel, 10, SpringLayout.SOUTH, uploadTimeLabel);
 		
 		// Components were replaced after the panel was shown, so layout and painting must be
 		// redone.

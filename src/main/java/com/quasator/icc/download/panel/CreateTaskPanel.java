@@ -214,8 +214,8 @@ public class CreateTaskPanel extends JPanel implements IPanelSelect {
 		this.showInitTip();
 
 		// ===================按钮区=================
-		SpringLayout buttontAreaSpringLayout = new SpringLayout();
-		JPanel buttonAreaPanel = new JPanel(buttontAreaSpringLayout);
+		SpringLayout buttonAreaSpringLayout = new SpringLayout();
+		JPanel buttonAreaPanel = new JPanel(buttonAreaSpringLayout);
 		buttonAreaPanel.setPreferredSize(new Dimension(623, 54));
 		buttonAreaPanel.setBackground(new Color(242, 241, 241));
 		this.add(buttonAreaPanel);
@@ -226,8 +226,8 @@ public class CreateTaskPanel extends JPanel implements IPanelSelect {
 		directoryPathField = new FixedLengthTextField(Config.getConfig().getDownloadDirectory(), 31);
 		directoryPathField.setColumns(31);
 		buttonAreaPanel.add(directoryPathField);
-		buttontAreaSpringLayout.putConstraint(SpringLayout.WEST, directoryPathField, 15, SpringLayout.WEST, this);
-		buttontAreaSpringLayout.putConstraint(SpringLayout.NORTH, directoryPathField, 15, SpringLayout.NORTH,
+		buttonAreaSpringLayout.putConstraint(SpringLayout.WEST, directoryPathField, 15, SpringLayout.WEST, this);
+		buttonAreaSpringLayout.putConstraint(SpringLayout.NORTH, directoryPathField, 15, SpringLayout.NORTH,
 				buttonAreaPanel);
 
 		chooseFolderBtn = SwingUtils.createTransparentButton(
@@ -235,9 +235,9 @@ public class CreateTaskPanel extends JPanel implements IPanelSelect {
 				SwingUtils.getImageIcon("sel_folder_hover.png"),
 				SwingUtils.getImageIcon("sel_folder_hover.png"));
 		buttonAreaPanel.add(chooseFolderBtn);
-		buttontAreaSpringLayout.putConstraint(SpringLayout.WEST, chooseFolderBtn, 15, SpringLayout.EAST,
+		buttonAreaSpringLayout.putConstraint(SpringLayout.WEST, chooseFolderBtn, 15, SpringLayout.EAST,
 				directoryPathField);
-		buttontAreaSpringLayout.putConstraint(SpringLayout.NORTH, chooseFolderBtn, 14, SpringLayout.NORTH,
+		buttonAreaSpringLayout.putConstraint(SpringLayout.NORTH, chooseFolderBtn, 14, SpringLayout.NORTH,
 				buttonAreaPanel);
 
 		addTaskBtn = SwingUtils.createTransparentButton(
@@ -247,8 +247,8 @@ public class CreateTaskPanel extends JPanel implements IPanelSelect {
 		// Starts disabled. Nothing in this class enables it.
 		addTaskBtn.setEnabled(false);
 		buttonAreaPanel.add(addTaskBtn);
-		buttontAreaSpringLayout.putConstraint(SpringLayout.WEST, addTaskBtn, 15, SpringLayout.EAST, chooseFolderBtn);
-		buttontAreaSpringLayout.putConstraint(SpringLayout.NORTH, addTaskBtn, 14, SpringLayout.NORTH, buttonAreaPanel);
+		buttonAreaSpringLayout.putConstraint(SpringLayout.WEST, addTaskBtn, 15, SpringLayout.EAST, chooseFolderBtn);
+		buttonAreaSpringLayout.putConstraint(SpringLayout.NORTH, addTaskBtn, 14, SpringLayout.NORTH, buttonAreaPanel);
 	}
 
 	private void initData() {

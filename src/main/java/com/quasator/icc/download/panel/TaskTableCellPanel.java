@@ -129,73 +129,73 @@ public class TaskTableCellPanel extends JPanel {
         // Clears earlier children so a repeated call does not stack a second set of labels.
         cellPanel.removeAll();
 
-        JLabel taskNo = new JLabel(taskInfo.getTaskName() + ":");
-        taskNo.setForeground(ColorConstance.LABEL_NORMAL);
+        JLabel taskNameLabel = new JLabel(taskInfo.getTaskName() + ":");
+        taskNameLabel.setForeground(ColorConstance.LABEL_NORMAL);
         // The fixed 54 px width keeps the name column aligned across rows. Longer names are
         // shortened by the label.
-        taskNo.setPreferredSize(new Dimension(54, 12));
-        taskNo.setHorizontalAlignment(SwingConstants.RIGHT);
-        cellPanel.add(taskNo);
-        springLayout.putConstraint(SpringLayout.NORTH, taskNo, 16, SpringLayout.NORTH, cellPanel);
+        taskNameLabel.setPreferredSize(new Dimension(54, 12));
+        taskNameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        cellPanel.add(taskNameLabel);
+        springLayout.putConstraint(SpringLayout.NORTH, taskNameLabel, 16, SpringLayout.NORTH, cellPanel);
 
         // Finished rows and status 5 rows show the status text and the counts. The progress bar
         // created above is not added in this branch.
         if (taskInfo.isCompleted() || taskInfo.getStatus() == 5) {
 
-            String desc2 = MessageFormat.format("<html>{2} ({0}/<font color=\"#666666\">{1}</font>)</html>", taskInfo.getCompleteNums() + "", taskInfo.getVideoNums() + "", taskInfo.getDisplayStatus());
-            JLabel nums2 = new JLabel(desc2);
-            cellPanel.add(nums2);
-            springLayout.putConstraint(SpringLayout.WEST, nums2, 10, SpringLayout.EAST, taskNo);
-            springLayout.putConstraint(SpringLayout.NORTH, nums2, 15, SpringLayout.NORTH, cellPanel);
+            String countsText = MessageFormat.format("<html>{2} ({0}/<font color=\"#666666\">{1}</font>)</html>", taskInfo.getCompleteNums() + "", taskInfo.getVideoNums() + "", taskInfo.getDisplayStatus());
+            JLabel countsLabel = new JLabel(countsText);
+            cellPanel.add(countsLabel);
+            springLayout.putConstraint(SpringLayout.WEST, countsLabel, 10, SpringLayout.EAST, taskNameLabel);
+            springLayout.putConstraint(SpringLayout.NORTH, countsLabel, 15, SpringLayout.NORTH, cellPanel);
 
             // Success is completed minus failed, e.g. 10 completed with 3 failed shows 7.
             String success = MessageFormat.format("<html>" + "成功:<font color=\"blue\">{0}</font>" + "个</html>", (taskInfo.getCompleteNums() - taskInfo.getFailureNums()) + "");
-            JLabel chengg = new JLabel(success);
-            cellPanel.add(chengg);
-            springLayout.putConstraint(SpringLayout.WEST, chengg, 195, SpringLayout.EAST, taskNo);
-            springLayout.putConstraint(SpringLayout.NORTH, chengg, 15, SpringLayout.NORTH, cellPanel);
+            JLabel successLabel = new JLabel(success);
+            cellPanel.add(successLabel);
+            springLayout.putConstraint(SpringLayout.WEST, successLabel, 195, SpringLayout.EAST, taskNameLabel);
+            springLayout.putConstraint(SpringLayout.NORTH, successLabel, 15, SpringLayout.NORTH, cellPanel);
 
             String failure = MessageFormat.format("<html>失败:<font color=\"red\">{0}</font>个</html>", taskInfo.getFailureNums() + "");
-            JLabel shibai = new JLabel(failure);
-            cellPanel.add(shibai);
-            springLayout.putConstraint(SpringLayout.WEST, shibai, 295, SpringLayout.EAST, taskNo);
-            springLayout.putConstraint(SpringLayout.NORTH, shibai, 15, SpringLayout.NORTH, cellPanel);
+            JLabel failureLabel = new JLabel(failure);
+            cellPanel.add(failureLabel);
+            springLayout.putConstraint(SpringLayout.WEST, failureLabel, 295, SpringLayout.EAST, taskNameLabel);
+            springLayout.putConstraint(SpringLayout.NORTH, failureLabel, 15, SpringLayout.NORTH, cellPanel);
 
-            JLabel state = new JLabel("<html><a href=\"\"><font>打开所在位置</font></a></html>");
-            state.setPreferredSize(new Dimension(72, 16));
-            cellPanel.add(state);
+            JLabel openPositionLabel = new JLabel("<html><a href=\"\"><font>打开所在位置</font></a></html>");
+            openPositionLabel.setPreferredSize(new Dimension(72, 16));
+            cellPanel.add(openPositionLabel);
             // A negative offset from the panel's east edge keeps the link 89 px from the right,
             // whatever the row width.
-            springLayout.putConstraint(SpringLayout.WEST, state, -89, SpringLayout.EAST, cellPanel);
-            springLayout.putConstraint(SpringLayout.NORTH, state, 14, SpringLayout.NORTH, cellPanel);
+            springLayout.putConstraint(SpringLayout.WEST, openPositionLabel, -89, SpringLayout.EAST, cellPanel);
+            springLayout.putConstraint(SpringLayout.NORTH, openPositionLabel, 14, SpringLayout.NORTH, cellPanel);
             // The hit area's x is measured from the east edge, as the link's is, and y is 16. With
             // the 72 x 16 preferred size it is 82 wide and 16 high.
-            openPositionRect = new Rectangle(-89, 16, state.getPreferredSize().width + 10, state.getPreferredSize().height);
+            openPositionRect = new Rectangle(-89, 16, openPositionLabel.getPreferredSize().width + 10, openPositionLabel.getPreferredSize().height);
         }
         else {
             // setValue clamps to the 0 to 100 range set above.
             progressBar.setValue(taskInfo.getPercent());
             cellPanel.add(progressBar);
-            springLayout.putConstraint(SpringLayout.WEST, progressBar, 10, SpringLayout.EAST, taskNo);
+            springLayout.putConstraint(SpringLayout.WEST, progressBar, 10, SpringLayout.EAST, taskNameLabel);
             springLayout.putConstraint(SpringLayout.NORTH, progressBar, 17, SpringLayout.NORTH, cellPanel);
 
-            String desc2 = MessageFormat.format("<html>{0}<font color=\"#666666\">/{1}</font></html>", taskInfo.getCompleteNums() + "", taskInfo.getVideoNums() + "");
-            JLabel nums2 = new JLabel(desc2);
-            cellPanel.add(nums2);
-            springLayout.putConstraint(SpringLayout.WEST, nums2, 10, SpringLayout.EAST, progressBar);
-            springLayout.putConstraint(SpringLayout.NORTH, nums2, 15, SpringLayout.NORTH, cellPanel);
+            String countsText = MessageFormat.format("<html>{0}<font color=\"#666666\">/{1}</font></html>", taskInfo.getCompleteNums() + "", taskInfo.getVideoNums() + "");
+            JLabel countsLabel = new JLabel(countsText);
+            cellPanel.add(countsLabel);
+            springLayout.putConstraint(SpringLayout.WEST, countsLabel, 10, SpringLayout.EAST, progressBar);
+            springLayout.putConstraint(SpringLayout.NORTH, countsLabel, 15, SpringLayout.NORTH, cellPanel);
 
             String success = MessageFormat.format("<html>" + "成功:<font color=\"blue\">{0}</font>" + "个</html>", (taskInfo.getCompleteNums() - taskInfo.getFailureNums()) + "");
-            JLabel chengg = new JLabel(success);
-            cellPanel.add(chengg);
-            springLayout.putConstraint(SpringLayout.WEST, chengg, 105, SpringLayout.EAST, progressBar);
-            springLayout.putConstraint(SpringLayout.NORTH, chengg, 15, SpringLayout.NORTH, cellPanel);
+            JLabel successLabel = new JLabel(success);
+            cellPanel.add(successLabel);
+            springLayout.putConstraint(SpringLayout.WEST, successLabel, 105, SpringLayout.EAST, progressBar);
+            springLayout.putConstraint(SpringLayout.NORTH, successLabel, 15, SpringLayout.NORTH, cellPanel);
 
             String failure = MessageFormat.format("<html>失败:<font color=\"red\">{0}</font>个</html>", taskInfo.getFailureNums() + "");
-            JLabel shibai = new JLabel(failure);
-            cellPanel.add(shibai);
-            springLayout.putConstraint(SpringLayout.WEST, shibai, 205, SpringLayout.EAST, progressBar);
-            springLayout.putConstraint(SpringLayout.NORTH, shibai, 15, SpringLayout.NORTH, cellPanel);
+            JLabel failureLabel = new JLabel(failure);
+            cellPanel.add(failureLabel);
+            springLayout.putConstraint(SpringLayout.WEST, failureLabel, 205, SpringLayout.EAST, progressBar);
+            springLayout.putConstraint(SpringLayout.NORTH, failureLabel, 15, SpringLayout.NORTH, cellPanel);
 
             JLabel state = new JLabel(taskInfo.getDisplayStatus());
             cellPanel.add(state);
@@ -215,10 +215,10 @@ public class TaskTableCellPanel extends JPanel {
 
         JLabel keysLabel = new JLabel(keys);
         cellPanel.add(keysLabel);
-        springLayout.putConstraint(SpringLayout.WEST, keysLabel, 10, SpringLayout.EAST, taskNo);
+        springLayout.putConstraint(SpringLayout.WEST, keysLabel, 10, SpringLayout.EAST, taskNameLabel);
         // The second line sits 9 px under the name label and the third 4 px under that. With the
         // name at y 16 and 12 px high, the second line starts at y 37.
-        springLayout.putConstraint(SpringLayout.NORTH, keysLabel, 9, SpringLayout.SOUTH, taskNo);
+        springLayout.putConstraint(SpringLayout.NORTH, keysLabel, 9, SpringLayout.SOUTH, taskNameLabel);
 
         String time = MessageFormat.format("<html>" +
                 "<div style=\"color:#666666\">" +
@@ -232,7 +232,7 @@ public class TaskTableCellPanel extends JPanel {
                 taskInfo.getUploaderName());
         JLabel timeLabel = new JLabel(time);
         cellPanel.add(timeLabel);
-        springLayout.putConstraint(SpringLayout.WEST, timeLabel, 10, SpringLayout.EAST, taskNo);
+        springLayout.putConstraint(SpringLayout.WEST, timeLabel, 10, SpringLayout.EAST, taskNameLabel);
         springLayout.putConstraint(SpringLayout.NORTH, timeLabel, 4, SpringLayout.SOUTH, keysLabel);
 
     }

@@ -35,14 +35,14 @@ public class ExportXlsUtil {
 			HSSFSheet sheet = workbook.createSheet();
 			HSSFCellStyle tableHeaderStyle = workbook.createCellStyle();
 			HSSFCellStyle tableBodyStyle = workbook.createCellStyle();
-			HSSFFont font1 = workbook.createFont();  
-			HSSFFont font2 = workbook.createFont();  
-			font1.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);  
-			font2.setBoldweight(HSSFFont.BOLDWEIGHT_NORMAL);  
-			tableHeaderStyle.setFont(font1);
+			HSSFFont headerFont = workbook.createFont();  
+			HSSFFont bodyFont = workbook.createFont();  
+			headerFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);  
+			bodyFont.setBoldweight(HSSFFont.BOLDWEIGHT_NORMAL);  
+			tableHeaderStyle.setFont(headerFont);
 			tableHeaderStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);  
 			tableHeaderStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);  
-			tableBodyStyle.setFont(font2);
+			tableBodyStyle.setFont(bodyFont);
 			tableBodyStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);  
 			tableBodyStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER); 
 			
@@ -76,9 +76,9 @@ public class ExportXlsUtil {
 				// Cells beyond the header count are dropped, and short data rows leave their
 				// trailing cells absent.
 				for (int k = 0; k < headers.length && k < dataRow.length; k++) {
-					HSSFCell cell1 = row.createCell(k);
-					cell1.setCellValue(dataRow[k]);
-					cell1.setCellStyle(tableBodyStyle);
+					HSSFCell bodyCell = row.createCell(k);
+					bodyCell.setCellValue(dataRow[k]);
+					bodyCell.setCellStyle(tableBodyStyle);
 				}
 			}
 			
