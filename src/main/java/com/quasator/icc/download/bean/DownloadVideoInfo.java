@@ -50,7 +50,7 @@ public class DownloadVideoInfo extends Observable {
 	/**
 	 * 暂停时界面显示的状态
 	 */
-	public static final String DISPLAY_STATUS_PAUSEED = "暂停下载";
+	public static final String DISPLAY_STATUS_PAUSED = "暂停下载";
 
 	
 	/**
@@ -226,7 +226,7 @@ public class DownloadVideoInfo extends Observable {
 		} else if(status == STATUS_WAITING) {
 			this.displayStatus = DISPLAY_STATUS_WAITING;
 		} else if(status == STATUS_PAUSE) {
-			this.displayStatus = DISPLAY_STATUS_PAUSEED;
+			this.displayStatus = DISPLAY_STATUS_PAUSED;
 		}
 		// The display text is refreshed even when the status is unchanged. Only a real change
 		// notifies observers.

@@ -56,7 +56,7 @@ public class DeleteDownloadButtonActionListener implements ActionListener{
 			}
 		}
 		// The task list is saved once after all rows are removed, not per row.
-		DownloadedTaskJsonUtils.saveDownoadedTasksJson();
+		DownloadedTaskJsonUtils.saveDownloadedTasksJson();
 		button.setEnabled(true);
 	}
 	

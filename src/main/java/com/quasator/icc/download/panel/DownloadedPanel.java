@@ -55,7 +55,7 @@ public class DownloadedPanel extends JPanel implements ITableSelectRowCallBack {
 		downloadedPanelInstance = this;
 		setLayout(springLayout);
 		// Shares the map held by DownloadedTaskJsonUtils, so adding or removing here changes what
-		// saveDownoadedTasksJson writes.
+		// saveDownloadedTasksJson writes.
 		this.downloadedTaskMap = DownloadedTaskJsonUtils.downloadedTasks;
 		this.taskIdRowIndexMap=new ConcurrentHashMap<Integer, Integer>();
 		// Components must exist before initEvents attaches listeners and before initData adds
@@ -163,7 +163,7 @@ public class DownloadedPanel extends JPanel implements ITableSelectRowCallBack {
 	public synchronized void addDownloadedTask(DownloadTaskInfo downloadedTask){
 		// The task is stored and saved to JSON before its row is shown.
 		this.downloadedTaskMap.put(downloadedTask.getTaskId(), downloadedTask);
-		DownloadedTaskJsonUtils.saveDownoadedTasksJson();
+		DownloadedTaskJsonUtils.saveDownloadedTasksJson();
 		//补充下载完成任务表显示数据
 		int rowCount=showDownloadedTasks(downloadedTask);
 		this.taskIdRowIndexMap.put(downloadedTask.getTaskId(), rowCount);
@@ -264,7 +264,7 @@ public class DownloadedPanel extends JPanel implements ITableSelectRowCallBack {
 		
 		//更新任务ID与行号的映射
 		this.taskIdRowIndexMap.remove(downloadTaskInfo.getTaskId());
-		DownloadedTaskJsonUtils.saveDownoadedTasksJson();
+		DownloadedTaskJsonUtils.saveDownloadedTasksJson();
 		
 	}
 	

@@ -80,7 +80,7 @@ public class DownloadVideoController {
 	
 
 	public static void downloadVideoPaused(DownloadVideoInfo downloadVideo) {
-		downloadVideo.setDisplayStatus(DownloadVideoInfo.DISPLAY_STATUS_PAUSEED);
+		downloadVideo.setDisplayStatus(DownloadVideoInfo.DISPLAY_STATUS_PAUSED);
 		DownloadVideosJsonUtils.saveTaskDownloadVideosInfo(downloadVideo.getTaskId());
 		DownloadVideoHelper.updateVideoShowingStatus(downloadVideo);
 	}

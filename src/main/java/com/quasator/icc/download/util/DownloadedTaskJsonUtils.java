@@ -38,7 +38,7 @@ public class DownloadedTaskJsonUtils {
 		}
 	}
 
-	public static synchronized void saveDownoadedTasksJson() {
+	public static synchronized void saveDownloadedTasksJson() {
 		File file = new File(DOWNLOADED_TASKS_JSON);
 		file.getParentFile().mkdirs();
 		try {

@@ -24,7 +24,7 @@ public class DownloadingTaskJsonUtils {
     /**
      * Resolved once, when the class loads.
      */
-    public static final String DOWNLOADINGING_TASKS_JSON = SystemInformation.getDownloadingTaskFilePath();
+    public static final String DOWNLOADING_TASKS_JSON = SystemInformation.getDownloadingTaskFilePath();
 	
     public static LinkedHashMap<Integer, DownloadTaskInfo> downloadingTasks;
 	
@@ -34,7 +34,7 @@ public class DownloadingTaskJsonUtils {
     }
 	
     private static boolean isDownloadingTasksFileExists() {
-        File source = new File(DOWNLOADINGING_TASKS_JSON);
+        File source = new File(DOWNLOADING_TASKS_JSON);
         return source.exists();
     }
 
@@ -55,7 +55,7 @@ public class DownloadingTaskJsonUtils {
         try {
         	// Read as a LinkedHashMap so the file's task order is kept for getNextWaitingTaskInfo.
         	downloadingTasks = mapper.readValue(
-        			new File(DOWNLOADINGING_TASKS_JSON),
+        			new File(DOWNLOADING_TASKS_JSON),
                     new TypeReference<LinkedHashMap<Integer, DownloadTaskInfo>>() {
                     });
         	
@@ -92,7 +92,7 @@ public class DownloadingTaskJsonUtils {
         }
         ObjectMapper mapper = new ObjectMapper();
         try {
-            mapper.writeValue(new File(DOWNLOADINGING_TASKS_JSON), downloadingTasks);
+            mapper.writeValue(new File(DOWNLOADING_TASKS_JSON), downloadingTasks);
         } catch (JsonParseException e) {
             logger.error(e.getMessage(), e);
         } catch (JsonMappingException e) {
@@ -103,14 +103,14 @@ public class DownloadingTaskJsonUtils {
     }
 	
 	private static void createNewDownloadingTasksJSON() {
-		File newJsonFile = new File(DOWNLOADINGING_TASKS_JSON);
+		File newJsonFile = new File(DOWNLOADING_TASKS_JSON);
 		newJsonFile.getParentFile().mkdirs();
 		try {
 			newJsonFile.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		logger.info("创建文件" + DOWNLOADINGING_TASKS_JSON);
+		logger.info("创建文件" + DOWNLOADING_TASKS_JSON);
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class DownloadTaskInfoTest {
 		DownloadingTaskJsonUtils.saveDownloadingTasksInfo();
 
 		LinkedHashMap<Integer, DownloadTaskInfo> saved = new ObjectMapper().readValue(
-				new File(DownloadingTaskJsonUtils.DOWNLOADINGING_TASKS_JSON),
+				new File(DownloadingTaskJsonUtils.DOWNLOADING_TASKS_JSON),
 				new TypeReference<LinkedHashMap<Integer, DownloadTaskInfo>>() {
 				});
 		DownloadTaskInfo back = saved.get(7);
