@@ -175,7 +175,7 @@ public class DownloadTaskTable extends JTable {
 			}
 			int[] rows = dataTable.getSelectedRows();
 			dataTable.setSelected(rows);
-			DownloadTaskTable.this.tableSelectRowCallback.selectRows(rows);		
+			tableSelectRowCallback.selectRows(rows);		
 		}
 	}
 	
@@ -192,14 +192,14 @@ public class DownloadTaskTable extends JTable {
 			// Selecting all rows here also fires TableSelectionListener, which then ticks each row
 			// and the corner.
 			// The corner's model is not editable, so the click itself toggles the check box.
-			DownloadTaskTable.this.leftTopCornor.setValueAt(!(Boolean) DownloadTaskTable.this.leftTopCornor.getValueAt(0, 0), 0, 0);
-			if ((Boolean) DownloadTaskTable.this.leftTopCornor.getValueAt(0, 0)) {// 左上角点击被选中
+			leftTopCornor.setValueAt(!(Boolean) leftTopCornor.getValueAt(0, 0), 0, 0);
+			if ((Boolean) leftTopCornor.getValueAt(0, 0)) {// 左上角点击被选中
 				dataTable.selectAll();
-				DownloadTaskTable.this.rowHeadTable.selectAll();
+				rowHeadTable.selectAll();
 			} else {
 				dataTable.clearSelection();
-				DownloadTaskTable.this.leftTopCornor.clearSelection();
-				DownloadTaskTable.this.rowHeadTable.clearSelection();
+				leftTopCornor.clearSelection();
+				rowHeadTable.clearSelection();
 			}
 		}
 	}
