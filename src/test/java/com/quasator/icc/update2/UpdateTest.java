@@ -37,7 +37,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The update jobs, in the tests' working directory target/work, which git does not track.
+ * The updater: optional and forced update, apply and restart, cancel, up to date or no server; in the
+ * tests' working directory target/work, which git does not track.
  */
 public class UpdateTest {
 
