@@ -150,6 +150,18 @@ public class ClientTestSupport {
 		return found;
 	}
 
+	/**
+	 * The button below root that reads text.
+	 */
+	public static JButton button(Component root, String text) {
+		for (JButton button : findAll(root, JButton.class)) {
+			if (text.equals(button.getText())) {
+				return button;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object owner, String name) throws ReflectiveOperationException {
 		Field field = owner.getClass().getDeclaredField(name);

@@ -1,7 +1,9 @@
 package com.quasator.icc.update2;
 
+import static com.quasator.icc.ClientTestSupport.button;
 import static com.quasator.icc.ClientTestSupport.closedPort;
 import static com.quasator.icc.ClientTestSupport.findAll;
+import static com.quasator.icc.ClientTestSupport.findShowing;
 import static com.quasator.icc.ClientTestSupport.startStandIn;
 import static com.quasator.icc.ClientTestSupport.useProxyPort;
 import static com.quasator.icc.ClientTestSupport.waitFor;
@@ -22,13 +24,10 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.swing.JButton;
 import javax.swing.JLabel;
 
 import org.junit.After;
@@ -68,13 +67,13 @@ public class UpdateTest {
 		writeLocalVersion("1.0.0");
 		System.setProperty("stub.update.version", "1.1.0");
 		assertTrue(UpdateClient.startUpdate());
-		UpdateFrame updateFrame = showing(UpdateFrame.class).get(0);
+		UpdateFrame updateFrame = findShowing(UpdateFrame.class).get(0);
 		assertTrue(texts(updateFrame).contains("版本号：v 1.1.0"));
-		assertTrue(showing(UpdatingFrame.class).isEmpty());
+		assertTrue(findShowing(UpdatingFrame.class).isEmpty());
 
 		button(updateFrame, "取消").doClick();
 		assertFalse(updateFrame.isDisplayable());
-		assertEquals(1, showing(LoginFrame.class).size());
+		assertEquals(1, findShowing(LoginFrame.class).size());
 	}
 
 	@Test
@@ -83,8 +82,8 @@ public class UpdateTest {
 		System.setProperty("stub.update.version", "1.1.0");
 		System.setProperty("stub.update.force", "1");
 		assertTrue(UpdateClient.startUpdate());
-		assertTrue(showing(UpdateFrame.class).isEmpty());
-		final UpdatingFrame updatingFrame = showing(UpdatingFrame.class).get(0);
+		assertTrue(findShowing(UpdateFrame.class).isEmpty());
+		final UpdatingFrame updatingFrame = findShowing(UpdatingFrame.class).get(0);
 		waitFor("the update", () -> "确定".equals(updatingFrame.cancelBtn.getText()));
 		assertTrue(updatingFrame.cancelBtn.isEnabled());
 	}
@@ -101,8 +100,8 @@ public class UpdateTest {
 			Files.createSymbolicLink(Paths.get("target"), repository.resolve("target"));
 		}
 		assertTrue(UpdateClient.startUpdate());
-		button(showing(UpdateFrame.class).get(0), "确定").doClick();
-		final UpdatingFrame updatingFrame = showing(UpdatingFrame.class).get(0);
+		button(findShowing(UpdateFrame.class).get(0), "确定").doClick();
+		final UpdatingFrame updatingFrame = findShowing(UpdatingFrame.class).get(0);
 		waitFor("the update", () -> "确定".equals(updatingFrame.cancelBtn.getText()));
 
 		assertEquals(100, updatingFrame.progressBar.getValue());
@@ -135,7 +134,7 @@ public class UpdateTest {
 
 		updatingFrame.cancelBtn.doClick();
 		assertFalse(partial.exists());
-		assertEquals(1, showing(LoginFrame.class).size());
+		assertEquals(1, findShowing(LoginFrame.class).size());
 	}
 
 	@Test
@@ -175,26 +174,16 @@ public class UpdateTest {
 		writeLocalVersion("1.1.0");
 		System.setProperty("stub.update.version", "1.1.0");
 		MainFrame.main(new String[0]);
-		assertEquals(1, showing(LoginFrame.class).size());
-		assertTrue(showing(UpdateFrame.class).isEmpty());
+		assertEquals(1, findShowing(LoginFrame.class).size());
+		assertTrue(findShowing(UpdateFrame.class).isEmpty());
 		closeWindows();
 
 		writeLocalVersion("1.0.0");
 		System.setProperty("stub.update.version", "1.2.0");
 		useProxyPort(closedPort());
 		MainFrame.main(new String[0]);
-		assertEquals(1, showing(LoginFrame.class).size());
-		assertTrue(showing(UpdateFrame.class).isEmpty());
-	}
-
-	private static <T extends Frame> List<T> showing(Class<T> type) {
-		List<T> frames = new ArrayList<T>();
-		for (Frame frame : Frame.getFrames()) {
-			if (type.isInstance(frame) && frame.isShowing()) {
-				frames.add(type.cast(frame));
-			}
-		}
-		return frames;
+		assertEquals(1, findShowing(LoginFrame.class).size());
+		assertTrue(findShowing(UpdateFrame.class).isEmpty());
 	}
 
 	private static String texts(Frame frame) {
@@ -203,14 +192,5 @@ public class UpdateTest {
 			texts.append(label.getText()).append('\n');
 		}
 		return texts.toString();
-	}
-
-	private static JButton button(Frame frame, String text) {
-		for (JButton button : findAll(frame, JButton.class)) {
-			if (text.equals(button.getText())) {
-				return button;
-			}
-		}
-		throw new AssertionError("no button " + text);
 	}
 }

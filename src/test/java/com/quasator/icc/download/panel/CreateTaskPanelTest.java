@@ -6,6 +6,7 @@ import static com.quasator.icc.ClientTestSupport.chooseInNextFileDialog;
 import static com.quasator.icc.ClientTestSupport.closedPort;
 import static com.quasator.icc.ClientTestSupport.field;
 import static com.quasator.icc.ClientTestSupport.findAll;
+import static com.quasator.icc.ClientTestSupport.button;
 import static com.quasator.icc.ClientTestSupport.findShowing;
 import static com.quasator.icc.ClientTestSupport.newFolder;
 import static com.quasator.icc.ClientTestSupport.useProxyPort;
@@ -251,15 +252,6 @@ public class CreateTaskPanelTest extends MainWindowFixture {
 
 	private static void release(JTextField field) {
 		field.dispatchEvent(new MouseEvent(field, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false));
-	}
-
-	private static JButton button(DateChooser dateChooser, String text) {
-		for (JButton button : findAll(dateChooser, JButton.class)) {
-			if (button.getText().equals(text)) {
-				return button;
-			}
-		}
-		throw new AssertionError("no button " + text);
 	}
 
 	private static JTextField textField(String name) throws ReflectiveOperationException {
