@@ -1,5 +1,6 @@
 package com.quasator.icc.download.bean;
 
+import com.quasator.icc.download.constance.ValueConstance;
 import com.quasator.icc.download.listener.DownloadTaskRowHeadTableMouseListener;
 import com.quasator.icc.download.listener.DownloadTaskTableMouseListener;
 import com.quasator.icc.download.model.DownloadTaskRowHeadTableModel;
@@ -61,7 +62,7 @@ public class DownloadTaskTable extends JTable {
 		// These calls must follow the creation of rowHeadTable and leftTopCornor, because both
 		// setters size those tables too.
 		setTableRowHeight(ROW_HEIGHT);
-		setTableHeadHeight(30);
+		setTableHeadHeight(ValueConstance.JTABLE_HEADER_HEIGHT);
 	}
 
 	public void initEvent() {

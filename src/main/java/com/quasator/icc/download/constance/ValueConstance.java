@@ -1,7 +1,8 @@
 package com.quasator.icc.download.constance;
 
 /**
- * These are pixel sizes that DownloadVideoTable applies to its rows and its header.
+ * These are pixel sizes that DownloadVideoTable applies to its rows and its header, and
+ * DownloadTaskTable to its header.
  */
 public class ValueConstance {
 
