@@ -6,7 +6,7 @@ import com.quasator.icc.util.SwingUtils;
 public class CreateAndShowLoginFrame {
 	
 	public static void login() {
-		SwingUtils.setLookAndFell();
+		SwingUtils.setLookAndFeel();
 		LoginFrame.createAndShowLoginFrame();
 	}
 }

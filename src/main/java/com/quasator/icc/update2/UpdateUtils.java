@@ -32,7 +32,7 @@ public class UpdateUtils {
 	/**
 	 * 设置本地系统外观
 	 */
-	public static void setLookAndFell(){
+	public static void setLookAndFeel(){
 		try {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 		} catch (ClassNotFoundException e) {

@@ -18,8 +18,8 @@ public class SwingUtils {
 	/**
 	 * 设置本地系统外观
 	 */
-	public static void setLookAndFell() {
-		UpdateUtils.setLookAndFell();
+	public static void setLookAndFeel() {
+		UpdateUtils.setLookAndFeel();
 	}
 
 	public static void setWindowOpaque(JFrame window, boolean isOpaque) {
