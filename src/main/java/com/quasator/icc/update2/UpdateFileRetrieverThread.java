@@ -82,7 +82,7 @@ public class UpdateFileRetrieverThread extends Thread{
 				byteCount += length;
 				ufOut.write(buff, 0, length);
 				//更新进度条
-				final int process = count > 0 ? Math.round(byteCount * 1.0f / count * 1.0f * 100) : 0;
+				final int process = count > 0 ? Math.round(byteCount * 1.0f / count * 100) : 0;
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
